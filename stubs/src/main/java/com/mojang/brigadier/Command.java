@@ -1,0 +1,8 @@
+// Stand-in written for running this mod here; not the real game code.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public interface Command<S> {
+    int run(CommandContext<S> context) throws CommandSyntaxException; }

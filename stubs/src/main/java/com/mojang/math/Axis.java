@@ -1,0 +1,14 @@
+// Stand-in written for running this mod here; not the real game code.
+package com.mojang.math;
+
+import org.joml.Quaternionf;
+
+@FunctionalInterface
+public interface Axis {
+    Axis f_252529_ = radians -> new Quaternionf().rotationX(radians);
+    Axis f_252403_ = radians -> new Quaternionf().rotationZ(radians);
+
+    Quaternionf m_252961_(float radians);
+
+    default Quaternionf m_252977_(float degrees) { return m_252961_((float) Math.toRadians(degrees)); }
+}

@@ -1,0 +1,22 @@
+// Stand-in written for running this mod here; not the real game code.
+package net.minecraft.client.sounds;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.resources.sounds.SoundInstance;
+
+public class SoundManager {
+    private final List<SoundInstance> played = new ArrayList<>();
+    private final List<SoundInstance> playing = new ArrayList<>();
+
+    public void m_120367_(SoundInstance sound) {
+        played.add(sound);
+        playing.add(sound);
+    }
+
+    public void m_120399_(SoundInstance sound) { playing.remove(sound); }
+
+    public List<SoundInstance> getPlayed() { return played; }
+
+    public List<SoundInstance> getPlaying() { return playing; }
+}

@@ -1,0 +1,9 @@
+// Stand-in written for running this mod here; not the real game code.
+package net.minecraft.nbt;
+
+public interface Tag {
+    int TAG_BYTE = 1, TAG_SHORT = 2, TAG_INT = 3, TAG_LONG = 4, TAG_FLOAT = 5, TAG_DOUBLE = 6, TAG_STRING = 8,
+            TAG_COMPOUND = 10, TAG_INT_ARRAY = 11, TAG_ANY_NUMERIC = 99;
+
+    Tag m_6426_();
+}

@@ -1,0 +1,5 @@
+// Stand-in written for running this mod here; not the real game code.
+package net.minecraft.world.entity;
+
+public enum Pose {
+    STANDING, FALL_FLYING, SLEEPING, SWIMMING, SPIN_ATTACK, CROUCHING, LONG_JUMPING, DYING, CROAKING, USING_TONGUE, SITTING, ROARING, SNIFFING, EMERGING, DIGGING; }

@@ -1,0 +1,13 @@
+// Stand-in written for running this mod here; not the real game code.
+package net.minecraft.world.phys;
+
+public abstract class HitResult {
+    protected final Vec3 location;
+
+    protected HitResult(Vec3 location) { this.location = location; }
+
+    public Vec3 m_82450_() { return location; }
+    public abstract Type m_6662_();
+
+    public enum Type { MISS, BLOCK, ENTITY }
+}

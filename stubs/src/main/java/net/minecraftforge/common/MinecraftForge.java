@@ -1,0 +1,12 @@
+// Stand-in written for running this mod here; not the real game code.
+package net.minecraftforge.common;
+
+import net.minecraftforge.eventbus.EventBus;
+import net.minecraftforge.eventbus.api.IEventBus;
+
+public final class MinecraftForge {
+    public static final IEventBus EVENT_BUS = new EventBus();
+
+    private MinecraftForge() {
+    }
+}

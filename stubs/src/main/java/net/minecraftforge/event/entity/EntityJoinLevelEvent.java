@@ -1,0 +1,19 @@
+// Stand-in written for running this mod here; not the real game code.
+package net.minecraftforge.event.entity;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+public class EntityJoinLevelEvent extends EntityEvent {
+    private final Level level;
+
+    public EntityJoinLevelEvent(Entity entity, Level level) {
+        super(entity);
+        this.level = level;
+    }
+
+    public Level getLevel() { return level; }
+
+    @Override
+    public boolean isCancelable() { return true; }
+}

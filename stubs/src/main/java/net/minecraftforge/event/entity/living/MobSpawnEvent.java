@@ -1,0 +1,27 @@
+// Stand-in written for running this mod here; not the real game code.
+package net.minecraftforge.event.entity.living;
+
+import net.minecraft.world.entity.Mob;
+
+public abstract class MobSpawnEvent extends LivingEvent {
+    private final Mob mob;
+
+    protected MobSpawnEvent(Mob mob) {
+        super(mob);
+        this.mob = mob;
+    }
+
+    @Override
+    public Mob getEntity() { return mob; }
+
+    // Posted before a mob spawned by the world is finalized; a cancelled spawn never joins the level.
+    public static class FinalizeSpawn extends MobSpawnEvent {
+        private boolean spawnCancelled;
+
+        public FinalizeSpawn(Mob mob) { super(mob); }
+
+        public void setSpawnCancelled(boolean cancel) { spawnCancelled = cancel; }
+
+        public boolean isSpawnCancelled() { return spawnCancelled; }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in written for running this mod here; not the real game code.
+package net.minecraftforge.eventbus.api;
+
+import java.util.function.Consumer;
+
+public interface IEventBus {
+    void register(Object target);
+
+    <T extends Event> void addListener(Consumer<T> listener);
+
+    <T extends Event> void addListener(Class<T> type, Consumer<T> listener);
+
+    boolean post(Event event);
+}

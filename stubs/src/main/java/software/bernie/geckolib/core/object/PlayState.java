@@ -1,0 +1,5 @@
+// Stand-in written for running this mod here; not the real game code.
+package software.bernie.geckolib.core.object;
+
+public enum PlayState {
+    CONTINUE, STOP; }

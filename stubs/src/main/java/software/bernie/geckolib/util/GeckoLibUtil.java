@@ -1,0 +1,12 @@
+// Stand-in written for running this mod here; not the real game code.
+package software.bernie.geckolib.util;
+
+import software.bernie.geckolib.core.animatable.GeoAnimatable;
+import software.bernie.geckolib.core.animatable.instance.AnimatableInstanceCache;
+
+public final class GeckoLibUtil {
+    private GeckoLibUtil() {
+    }
+
+    public static AnimatableInstanceCache createInstanceCache(GeoAnimatable animatable) { return new AnimatableInstanceCache(animatable); }
+}
