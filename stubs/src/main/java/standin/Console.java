@@ -168,7 +168,7 @@ public final class Console {
     static void tick(int n) {
         for (int i = 0; i < n; i++) {
             Game.tick();
-            report();
+            if (i < n - 1) report(false);
         }
     }
 
@@ -376,6 +376,10 @@ public final class Console {
 
     // Prints what reached the player since the last report: chat, sounds, screens, packets.
     static void report() {
+        report(true);
+    }
+
+    static void report(boolean packets) {
         Player player = Minecraft.m_91087_().f_91074_;
         if (player != null) {
             for (Object delivered; (delivered = player.delivered.poll()) != null; ) {
@@ -391,7 +395,7 @@ public final class Console {
             if (screen != null) System.out.println("[screen opened] " + screen.getClass().getSimpleName() + " \"" + screen.getTitle().getString() + "\"");
             shownScreen = screen;
         }
-        if (!PACKETS.isEmpty()) {
+        if (packets && !PACKETS.isEmpty()) {
             System.out.println("[packets] " + PACKETS.entrySet().stream().map(e -> e.getKey() + (e.getValue() > 1 ? " x" + e.getValue() : "")).reduce((a, b) -> a + ", " + b).orElse(""));
             PACKETS.clear();
         }

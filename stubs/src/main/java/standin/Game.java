@@ -99,7 +99,11 @@ public final class Game {
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.START, level));
         level.tickTime();
         for (Entity entity : level.m_8583_()) {
-            if (!entity.m_213877_()) entity.m_8119_();
+            // A passenger is moved by its vehicle and ticks through its ride tick instead.
+            if (!entity.m_213877_()) {
+                if (entity.m_20159_()) entity.m_6083_();
+                else entity.m_8119_();
+            }
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.END, level));
     }
