@@ -286,6 +286,7 @@ public final class Console {
         for (Entity entity : Game.entities()) {
             StringBuilder line = new StringBuilder(String.format("#%d %s at %.1f %.1f %.1f", entity.m_19879_(), entity.m_6095_(), entity.m_20185_(), entity.m_20186_(), entity.m_20189_()));
             if (entity instanceof LivingEntity living) line.append(String.format(" health %.1f/%.1f", living.m_21223_(), living.m_21233_()));
+            if (entity.m_20202_() != null) line.append(" riding #").append(entity.m_20202_().m_19879_());
             // The mod's own state getters (isX / getX with no arguments) on its entity classes.
             if (entity.getClass().getName().startsWith(ModLoader.MOD_PACKAGE)) {
                 for (java.lang.reflect.Method method : entity.getClass().getDeclaredMethods()) {

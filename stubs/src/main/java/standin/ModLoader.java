@@ -16,6 +16,8 @@ import java.util.Map;
 import java.util.stream.Stream;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -47,6 +49,7 @@ public final class ModLoader {
             // Vanilla content registers itself when its holder classes load.
             Class.forName("net.minecraft.world.level.block.Blocks");
             Class.forName("net.minecraft.world.item.Items");
+            ForgeRegistries.ENTITY_TYPES.register(new ResourceLocation("minecraft", "zombie"), Zombie.TYPE);
             FMLJavaModLoadingContext context = new FMLJavaModLoadingContext();
             IEventBus modBus = context.getModEventBus();
             List<Class<?>> classes = scan(MOD_PACKAGE);
