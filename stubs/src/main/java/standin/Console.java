@@ -353,7 +353,7 @@ public final class Console {
         Player old = player();
         old.m_142687_(Entity.RemovalReason.KILLED);
         Game.server.m_6846_().m_11314_().remove(old);
-        Game.login();
+        Game.spawnPlayer();
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(Game.player, old));
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(Game.player));
     }

@@ -69,6 +69,12 @@ public final class Game {
     }
 
     public static void login() {
+        spawnPlayer();
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
+    // A new player entity at the spawn point, in the level and seen by the client.
+    public static void spawnPlayer() {
         player = new ServerPlayer(server, level, PROFILE);
         player.m_6034_(0.5D, 64.0D, 0.5D);
         SimpleChannel.localPlayer = () -> player;
@@ -77,7 +83,6 @@ public final class Game {
         Minecraft minecraft = Minecraft.m_91087_();
         minecraft.f_91074_ = player;
         minecraft.f_91073_ = level;
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
     public static void logout() {

@@ -29,6 +29,7 @@ import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.IForgeRegistry;
 import net.minecraftforge.registries.RegisterEvent;
 
 // Loads the mod as Forge does: constructs the @Mod class, registers the @EventBusSubscriber
@@ -61,8 +62,8 @@ public final class ModLoader {
                 // The host is a client with an integrated server, so client-only subscribers load too.
                 if (subscriber != null) (subscriber.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(type);
             }
-            for (Object registry : List.of(ForgeRegistries.BLOCKS, ForgeRegistries.ITEMS, ForgeRegistries.ENTITY_TYPES, ForgeRegistries.SOUND_EVENTS, ForgeRegistries.FEATURES)) {
-                modBus.post(new RegisterEvent((net.minecraftforge.registries.IForgeRegistry<?>) registry));
+            for (IForgeRegistry<?> registry : List.<IForgeRegistry<?>>of(ForgeRegistries.BLOCKS, ForgeRegistries.ITEMS, ForgeRegistries.ENTITY_TYPES, ForgeRegistries.SOUND_EVENTS, ForgeRegistries.FEATURES)) {
+                modBus.post(new RegisterEvent(registry));
             }
             modBus.post(new EntityAttributeCreationEvent(DefaultAttributes.suppliers()));
             EntityRenderersEvent.RegisterRenderers renderersEvent = new EntityRenderersEvent.RegisterRenderers();
