@@ -81,7 +81,7 @@ public final class Console {
         }
     }
 
-    static void run(String line) {
+    public static void run(String line) {
         if (line.startsWith("/")) {
             command(line.substring(1));
             return;

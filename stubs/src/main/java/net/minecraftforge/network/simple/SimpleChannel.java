@@ -64,7 +64,7 @@ public class SimpleChannel {
         FriendlyByteBuf in = new FriendlyByteBuf(Unpooled.copiedBuffer(bytes));
         Message<M> received = (Message<M>) byId.get(in.m_130242_());
         M decoded = received.decoder().apply(in);
-        packetListener.accept(toClient, decoded);
+        if (packetListener != null) packetListener.accept(toClient, decoded);
         NetworkEvent.Context context = new NetworkEvent.Context(toClient, sender);
         received.handler().accept(decoded, () -> context);
     }

@@ -30,7 +30,11 @@ public class BlockState {
     public boolean m_60795_() { return block.properties.isAir; }
     public FluidState m_60819_() { return block.properties.fluid; }
     public boolean m_60783_(BlockGetter level, BlockPos pos, Direction face) { return block.properties.fullCube && block.properties.hasCollision; }
-    public VoxelShape m_60812_(BlockGetter level, BlockPos pos) { return block.properties.hasCollision ? VoxelShape.BLOCK : VoxelShape.EMPTY; }
+    // An open door or trapdoor lets entities through.
+    public VoxelShape m_60812_(BlockGetter level, BlockPos pos) {
+        boolean open = values.entrySet().stream().anyMatch(e -> e.getKey().toString().equals("open") && Boolean.TRUE.equals(e.getValue()));
+        return block.properties.hasCollision && !open ? VoxelShape.BLOCK : VoxelShape.EMPTY;
+    }
     public float m_60800_(BlockGetter level, BlockPos pos) { return block.properties.destroyTime; }
 
     public boolean m_61138_(Property<?> property) { return values.containsKey(property); }
