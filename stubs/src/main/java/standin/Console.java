@@ -56,6 +56,12 @@ public final class Console {
     private static final Map<String, Integer> PACKETS = new LinkedHashMap<>();
     private static Screen shownScreen;
     private static int soundsHeard;
+    // The game's own texts on the host's screens (the game has them in its language files).
+    private static final Map<String, Map<String, String>> GAME_TEXT = Map.of(
+        "en_us", Map.of("narrator.screen.title", "Title Screen", "chat.link.confirmTrusted", "Open this link?",
+            "chat.link.confirm", "Open this untrusted link?", "gui.yes", "Yes", "gui.no", "No"),
+        "es_es", Map.of("narrator.screen.title", "Pantalla de título", "chat.link.confirmTrusted", "¿Abrir este enlace?",
+            "chat.link.confirm", "¿Abrir este enlace no fiable?", "gui.yes", "Sí", "gui.no", "No"));
 
     private Console() {
     }
@@ -74,6 +80,7 @@ public final class Console {
             if (line.equals("quit")) break;
             try {
                 run(line);
+                Game.dropIfDisconnected();
             } catch (RuntimeException e) {
                 System.out.println("error: " + e);
             }
@@ -191,6 +198,7 @@ public final class Console {
     private static void use(int ticks) {
         Player player = player();
         ItemStack held = player.m_21120_(InteractionHand.MAIN_HAND);
+        if (player.m_36335_().isOnCooldown(held.m_41720_())) { System.out.println("use " + held + ": on cooldown"); return; }
         System.out.println("use " + held + ": " + held.m_41720_().m_7203_(Game.level, player, InteractionHand.MAIN_HAND).getResult());
         if (!player.m_6117_()) return;
         for (int i = 0; i < ticks && player.m_6117_(); i++) tick(1);
@@ -240,6 +248,8 @@ public final class Console {
             System.out.println("no screen open");
             return;
         }
+        // A screen opened since the last frame is drawn now, as the next frame would.
+        if (Game.drawnScreen != screen) Game.drawScreen();
         System.out.println("screen " + screen.getClass().getSimpleName() + " \"" + screen.getTitle().getString() + "\"");
         for (AbstractWidget widget : screen.children()) {
             System.out.println("  widget \"" + widget.getMessage().getString() + "\" at " + widget.getX() + "," + widget.getY() + " " + widget.getWidth() + "x" + widget.getHeight());
@@ -310,13 +320,18 @@ public final class Console {
             if (!stack.m_41619_()) System.out.println("slot " + slot + (slot == player.m_150109_().selected ? " (held)" : "") + ": " + stack.m_41613_() + " x " + stack.m_41786_().getString());
         }
         System.out.println(String.format("health %.1f/%.1f", player.m_21223_(), player.m_21233_()));
+        for (net.minecraft.world.effect.MobEffectInstance effect : player.getActiveEffects()) System.out.println("effect " + effect);
     }
 
     // Loads assets/<ns>/lang/<code>.json of every mod namespace, over en_us as the fallback.
     public static void lang(String code) {
         Map<String, String> table = new LinkedHashMap<>();
+        table.putAll(GAME_TEXT.get("en_us"));
         readLang("en_us", table);
-        if (!code.equals("en_us")) readLang(code, table);
+        if (!code.equals("en_us")) {
+            table.putAll(GAME_TEXT.getOrDefault(code, Map.of()));
+            readLang(code, table);
+        }
         Language.set(table);
         System.out.println("language " + code);
     }
@@ -388,6 +403,8 @@ public final class Console {
                 else if (delivered instanceof Player.HeardSound sound) System.out.println("[sound] " + sound.sound().m_11660_());
             }
         }
+        if (Game.disconnected != null) System.out.println("[disconnected] " + Game.disconnected.getString());
+        Game.disconnected = null;
         List<SoundInstance> played = Minecraft.m_91087_().m_91106_().getPlayed();
         for (; soundsHeard < played.size(); soundsHeard++) System.out.println("[client sound] " + played.get(soundsHeard).getLocation());
         Screen screen = Minecraft.m_91087_().f_91080_;

@@ -12,9 +12,12 @@ import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -43,8 +46,13 @@ public final class Game {
     // What the last frame drew: the overlays, the open screen, the camera angles and fog colour.
     public static GuiGraphics hud = new GuiGraphics();
     public static GuiGraphics screen = new GuiGraphics();
+    public static net.minecraft.client.gui.screens.Screen drawnScreen;
     public static float[] angles = new float[3];
     public static float[] fog = new float[3];
+    // The player's data as saved at logout (the world's playerdata), loaded again at login.
+    private static CompoundTag savedPlayer;
+    // Why the server dropped the local player; the console prints it once.
+    public static Component disconnected;
     private static final Map<EntityType<?>, EntityRenderer<?>> RENDERERS = new HashMap<>();
 
     private Game() {
@@ -62,14 +70,20 @@ public final class Game {
     // Creates a new world and logs the local player in at the spawn point.
     public static void join() {
         ModLoader.load();
+        // Leaving the world the player is still in comes first, as the game does.
+        if (player != null && Minecraft.m_91087_().f_91074_ == player) logout();
         server = new MinecraftServer(PROFILE);
         level = server.m_129783_();
         level.baseTerrain = Game::flat;
+        savedPlayer = null;
         login();
     }
 
     public static void login() {
         spawnPlayer();
+        if (savedPlayer != null) player.load(savedPlayer);
+        // Entering the world closes the title screen (or the intro over it).
+        Minecraft.m_91087_().m_91152_(null);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
@@ -87,6 +101,7 @@ public final class Game {
 
     public static void logout() {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        savedPlayer = player.saveWithoutId(new CompoundTag());
         server.m_6846_().m_11314_().remove(player);
         player.m_142687_(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
         Minecraft minecraft = Minecraft.m_91087_();
@@ -94,7 +109,17 @@ public final class Game {
         minecraft.f_91073_ = null;
     }
 
+    // The server disconnected the local player: logged out, and the client leaves for the title screen.
+    public static void dropIfDisconnected() {
+        if (player == null || !player.f_8906_.isDisconnected()) return;
+        disconnected = player.f_8906_.disconnectReason();
+        logout();
+        player = null;
+        Minecraft.m_91087_().m_91152_(new TitleScreen());
+    }
+
     public static void tick() {
+        dropIfDisconnected();
         if (level != null && player != null) serverTick();
         clientTick();
     }
@@ -142,8 +167,15 @@ public final class Game {
             MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Pre(minecraft.m_91268_(), hud, 1.0F));
             MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(minecraft.m_91268_(), hud, 1.0F));
         }
+        drawScreen();
+    }
+
+    // Draws the open screen (the screen part of a frame); remembers which screen it drew.
+    public static void drawScreen() {
+        Minecraft minecraft = Minecraft.m_91087_();
         screen = new GuiGraphics();
-        if (minecraft.f_91080_ != null) minecraft.f_91080_.m_88315_(screen, 0, 0, 1.0F);
+        drawnScreen = minecraft.f_91080_;
+        if (drawnScreen != null) drawnScreen.m_88315_(screen, 0, 0, 1.0F);
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -15,5 +15,11 @@ public final class Language {
         TABLE.putAll(translations);
     }
 
-    public static String getOrDefault(String key) { return TABLE.getOrDefault(key, key); }
+    // The game's own item and block names are not shipped here: "item.minecraft.oak_log" reads "Oak Log".
+    public static String getOrDefault(String key) {
+        if (TABLE.containsKey(key) || !key.matches("(item|block)\\.minecraft\\.[a-z_]+")) return TABLE.getOrDefault(key, key);
+        StringBuilder name = new StringBuilder();
+        for (String word : key.substring(key.lastIndexOf('.') + 1).split("_")) name.append(name.length() > 0 ? " " : "").append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+        return name.toString();
+    }
 }

@@ -12,7 +12,7 @@ public class ConfirmLinkScreen extends Screen {
     private final boolean trusted;
 
     public ConfirmLinkScreen(BooleanConsumer callback, String url, boolean trusted) {
-        super(Component.m_237113_(trusted ? "Open this link?" : "Open this untrusted link?"));
+        super(Component.m_237115_(trusted ? "chat.link.confirmTrusted" : "chat.link.confirm"));
         this.callback = callback;
         this.url = url;
         this.trusted = trusted;
@@ -22,8 +22,8 @@ public class ConfirmLinkScreen extends Screen {
 
     @Override protected void m_7856_() {
         int y = f_96544_ / 6 + 96;
-        m_142416_(Button.m_253074_(Component.m_237113_("Yes"), button -> callback.accept(true)).m_252987_(f_96543_ / 2 - 105, y, 100, 20).m_253136_());
-        m_142416_(Button.m_253074_(Component.m_237113_("No"), button -> callback.accept(false)).m_252987_(f_96543_ / 2 + 5, y, 100, 20).m_253136_());
+        m_142416_(Button.m_253074_(Component.m_237115_("gui.yes"), button -> callback.accept(true)).m_252987_(f_96543_ / 2 - 105, y, 100, 20).m_253136_());
+        m_142416_(Button.m_253074_(Component.m_237115_("gui.no"), button -> callback.accept(false)).m_252987_(f_96543_ / 2 + 5, y, 100, 20).m_253136_());
     }
 
     @Override public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {

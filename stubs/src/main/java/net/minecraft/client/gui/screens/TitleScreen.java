@@ -5,7 +5,7 @@ import net.minecraft.network.chat.Component;
 
 public class TitleScreen extends Screen {
     public TitleScreen() {
-        super(Component.m_237113_("Title Screen"));
+        super(Component.m_237115_("narrator.screen.title"));
     }
 
     @Override public boolean m_6913_() { return false; }

@@ -79,6 +79,12 @@ public abstract class Player extends LivingEntity {
     @Override public void m_8119_() {
         super.m_8119_();
         cooldowns.tick();
+        // A living, non-spectating player touches what lies within a block around him (half a block up and down).
+        if (m_6084_() && !m_5833_()) {
+            for (net.minecraft.world.entity.Entity e : m_9236_().m_6443_(net.minecraft.world.entity.Entity.class, m_20191_().m_82377_(1.0D, 0.5D, 1.0D), e -> e != this)) {
+                if (!e.m_213877_()) e.m_6123_(this);
+            }
+        }
     }
 
     @Override protected void m_7380_(CompoundTag tag) {

@@ -26,10 +26,14 @@ public final class Blocks {
     public static final Block f_152499_ = register("powder_snow", new Block(passable(props(0.25F, 0.25F))));
     public static final Block f_50183_ = register("iron_bars", new IronBarsBlock(props(5.0F, 6.0F).m_60955_()));
     public static final Block f_50033_ = register("cobweb", new Block(passable(props(4.0F, 4.0F)).m_60955_()));
+    public static final Block OAK_LEAVES = register("oak_leaves", new Block(props(0.2F, 0.2F).m_60955_()));
+    public static final Block OAK_LOG = register("oak_log", new Block(props(2.0F, 2.0F)));
 
     static {
         Block.addToTag(BlockTags.f_13049_, "minecraft:glass");
-        Block.addToTag(BlockTags.f_144280_, "minecraft:oak_door", "minecraft:oak_trapdoor", "minecraft:campfire", "minecraft:soul_campfire");
+        Block.addToTag(BlockTags.f_144280_, "minecraft:oak_door", "minecraft:oak_trapdoor", "minecraft:campfire", "minecraft:soul_campfire", "minecraft:oak_log");
+        Block.addToTag(BlockTags.f_13035_, "minecraft:oak_leaves");
+        Block.addToTag(BlockTags.f_13106_, "minecraft:oak_log");
         Block.addToTag(BlockTags.f_144283_, "minecraft:grass_block", "minecraft:dirt", "minecraft:powder_snow");
     }
 

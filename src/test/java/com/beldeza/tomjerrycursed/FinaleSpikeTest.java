@@ -1,0 +1,106 @@
+package com.beldeza.tomjerrycursed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.beldeza.tomjerrycursed.entity.JerryAmigoEntity;
+import com.beldeza.tomjerrycursed.entity.SpikeGuardianEntity;
+import com.beldeza.tomjerrycursed.entity.TomMalditoEntity;
+import com.beldeza.tomjerrycursed.item.ModItems;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import org.junit.jupiter.api.Test;
+import standin.Console;
+import standin.Game;
+
+class FinaleSpikeTest {
+    private static JerryAmigoEntity jerry() {
+        return (JerryAmigoEntity) Game.entities().stream()
+                .filter(e -> e instanceof JerryAmigoEntity jerry && !jerry.isGrayMouse()).findFirst().orElseThrow();
+    }
+
+    private static void run(String... lines) {
+        for (String line : lines) Console.run(line);
+    }
+
+    // Ticks until the player is told the given line (chat or action bar), at most the given ticks.
+    private static boolean tickUntilTold(String text, int maxTicks) {
+        for (int tick = 0; tick < maxTicks; tick++) {
+            if (Game.player.delivered.stream().anyMatch(line -> line instanceof Player.ChatLine chat && chat.text().getString().equals(text))) return true;
+            Game.tick();
+        }
+        return false;
+    }
+
+    private static int count(Item item) {
+        int total = 0;
+        for (int slot = 0; slot < Game.player.m_150109_().m_6643_(); slot++) {
+            ItemStack stack = Game.player.m_150109_().m_8020_(slot);
+            if (stack.m_150930_(item)) total += stack.m_41613_();
+        }
+        return total;
+    }
+
+    private static int slotOf(Item item) {
+        for (int slot = 0; slot < 9; slot++) if (Game.player.m_150109_().m_8020_(slot).m_150930_(item)) return slot;
+        throw new AssertionError("not in the hotbar: " + item);
+    }
+
+    // Day 3 (two nights survived), Jerry fed by hand, armored, and one cheese block placed.
+    private static void completeTheCoreMissions() {
+        Console.lang("es_es");
+        run("join", "/tomjerry campana 3 dia", "/give tomjerrycursed:queso 11", "select 0");
+        run("useon " + jerry().m_19879_());
+        GameEvents.markJerryArmored(Game.player);
+        run("/give tomjerrycursed:cheese_block", "select 1", "place 3 64 3", "select 5");
+    }
+
+    @Test
+    void theHiddenOrderIsRefusedWithoutItsItemsAndStartsTheForgeWithThem() {
+        completeTheCoreMissions();
+        run("sneak on", "useon " + jerry().m_19879_(), "tick 1", "click 200 120");
+        assertTrue(tickUntilTold("Jerry necesita: espada de hierro, pico de hierro, 10 quesos y 1 diamante.", 1));
+        run("/give minecraft:iron_sword", "/give minecraft:iron_pickaxe", "/give minecraft:diamond",
+                "useon " + jerry().m_19879_(), "tick 1", "click 200 120", "tick 1");
+        assertEquals(0, count(Items.f_42383_) + count(Items.f_42385_) + count(ModItems.QUESO.get()) + count(Items.f_42415_));
+        assertTrue(Game.entities().stream().anyMatch(e -> e instanceof TomMalditoEntity tom && tom.isFinalPreparationActive()));
+        run("tick 20");
+        assertTrue(Game.hud.drawn().stream().anyMatch(d -> d.what().startsWith("⚒ Sobrevive mientras Jerry forja • ")));
+    }
+
+    @Test
+    void blowingTheWhistleDuringTheCountdownUnlocksSpike() {
+        completeTheCoreMissions();
+        jerry().m_8061_(EquipmentSlot.MAINHAND, new ItemStack(ModItems.LEGENDARY_CHEESE_SWORD.get()));
+        run("/tomjerry evento 11");
+        assertTrue(tickUntilTold("Craftea y toca el silbato de Spike • 59 s", 4000));
+        run("/tomjerry silbato");
+        run("select " + slotOf(ModItems.SPIKE_WHISTLE.get()), "use");
+        assertTrue(tickUntilTold("✦ Nuevo cuidador de Jerry", 600));
+        assertTrue(Game.player.getPersistentData().m_128469_("PlayerPersisted").m_128471_("tomjerrycursed:spike_unlocked"));
+        assertTrue(Game.player.getPersistentData().m_128469_("PlayerPersisted").m_128471_("tomjerrycursed:mission_tom_defeated"));
+        assertEquals(1, count(ModItems.GUARDIAN_TAG.get()));
+        assertEquals("[tomjerrycursed:spike_new_guardian]", Game.player.m_8960_().awarded().keySet().toString());
+        assertTrue(Game.entities().stream().noneMatch(e -> e instanceof TomMalditoEntity));
+    }
+
+    @Test
+    void aSelectedOrderSetsSpikesMode() {
+        Console.lang("es_es");
+        run("join", "/tomjerry silbato", "use");
+        assertTrue(tickUntilTold("El silbato aún no reconoce a ningún guardián.", 1));
+        run("/tomjerry evento spike");
+        assertTrue(tickUntilTold("✦ Nuevo cuidador de Jerry", 600));
+        run("tick 40", "sneak on", "use", "tick 1");
+        assertEquals("Órdenes de Spike", Minecraft.m_91087_().f_91080_.getTitle().getString());
+        run("click 100 182");
+        SpikeGuardianEntity spike = (SpikeGuardianEntity) Game.entities().stream().filter(e -> e instanceof SpikeGuardianEntity).findFirst().orElseThrow();
+        assertEquals(SpikeGuardianEntity.MODE_GUARD_POSITION, spike.getGuardianMode());
+        assertTrue(tickUntilTold("Spike: proteger este lugar", 1));
+    }
+}

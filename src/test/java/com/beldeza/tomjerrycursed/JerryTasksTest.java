@@ -1,0 +1,52 @@
+package com.beldeza.tomjerrycursed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.beldeza.tomjerrycursed.entity.JerryAmigoEntity;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import org.junit.jupiter.api.Test;
+import standin.Console;
+import standin.Game;
+
+class JerryTasksTest {
+    private static JerryAmigoEntity jerry() {
+        return (JerryAmigoEntity) Game.entities().stream().filter(e -> e instanceof JerryAmigoEntity).findFirst().orElseThrow();
+    }
+
+    private static void run(String... lines) {
+        for (String line : lines) Console.run(line);
+    }
+
+    private static int count(Item item) {
+        int total = 0;
+        for (int slot = 0; slot < Game.player.m_150109_().m_6643_(); slot++) {
+            ItemStack stack = Game.player.m_150109_().m_8020_(slot);
+            if (stack.m_150930_(item)) total += stack.m_41613_();
+        }
+        return total;
+    }
+
+    @Test
+    void anOrderWithTheRightToolSendsJerryAwayAndBringsBackLogsAndTheAxe() {
+        Console.lang("es_es");
+        // One trip in five ends in a mission trap (the rescue's own path); a new world is rolled then.
+        for (int attempt = 0; attempt < 20 && (attempt == 0 || jerry().isTrapped()); attempt++) {
+            run("join");
+            run("/give minecraft:iron_axe", "sneak on", "useon " + jerry().m_19879_(), "tick 1",
+                    "click 100 120", "sneak off", "useon " + jerry().m_19879_(), "tick 300");
+        }
+        assertTrue(jerry().m_20280_(Game.player) > 75.0 * 75.0);
+        for (int tick = 0; tick < 1400; tick++) Game.tick();
+        assertTrue(jerry().m_20280_(Game.player) < 16.0);
+        assertTrue(Game.player.delivered.stream().anyMatch(line -> line instanceof Player.ChatLine chat
+                && chat.text().getString().equals("Jerry regresó con 32 × " + new ItemStack(Items.f_41837_).m_41786_().getString()
+                + " y te devolvió la herramienta.")));
+        assertEquals(32, count(Items.f_41837_));
+        assertEquals(1, count(Items.f_42386_));
+    }
+}
