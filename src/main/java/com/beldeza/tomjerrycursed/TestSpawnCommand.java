@@ -116,7 +116,7 @@ public final class TestSpawnCommand {
 
         root.then(Commands.literal("jerry")
                 .then(Commands.literal("espada").executes(ctx -> asPlayer(ctx, (source, player) -> {
-                    JerryAmigoEntity jerry = nearest(player, JerryAmigoEntity.class, 64.0D, candidate -> true);
+                    JerryAmigoEntity jerry = nearest(player, JerryAmigoEntity.class, 64.0D, candidate -> !candidate.isGrayMouse());
                     if (jerry == null) return fail(source, "No hay un Jerry Amigo a menos de 64 bloques.");
                     jerry.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(ModItems.LEGENDARY_CHEESE_SWORD.get()));
                     return succeed(source, "Jerry sostiene la Espada Legendaria de Queso.");
