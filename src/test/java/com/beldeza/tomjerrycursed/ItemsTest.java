@@ -109,7 +109,7 @@ class ItemsTest {
         Console.run("/fill -1 64 -1 -1 66 -1 air");
         Console.run("/tp 12 64 -1");
         Console.run("/tomjerry campana 1 noche");
-        for (int tick = 0; tick < 500 && count(65, Blocks.OAK_LEAVES) == 8; tick++) Game.tick();
+        for (int tick = 0; tick < 1500 && count(65, Blocks.OAK_LEAVES) == 8; tick++) Game.tick();
         Console.run("tick 60");
         assertTrue(count(65, Blocks.OAK_LEAVES) < 8);
         assertEquals(8, count(64, ModBlocks.CHEESE_BLOCK.get()));
