@@ -44,9 +44,12 @@ class ItemsTest {
         return (YarnBallProjectile) Game.entities().stream().filter(e -> e instanceof YarnBallProjectile).findFirst().orElse(null);
     }
 
+    // Jerry sits where he is, and the ball goes east along a line clear of him.
     private static void throwEast(int ticks) {
+        Console.run("useon " + jerry().m_19879_());
+        Console.run("/tp 0.5 64 -5.5");
         Console.run("/give tomjerrycursed:bola_estambre 2");
-        Console.run("look 40 65.6 0.5");
+        Console.run("look 40 65.6 -5.5");
         Console.run("use " + ticks);
         assertEquals(1, Game.player.m_150109_().getSelected().m_41613_());
         Console.run("tick 80");
@@ -102,6 +105,7 @@ class ItemsTest {
         Console.run("place 1 64 1");
         Console.run("place 2 64 1");
         assertEquals(List.of(new MissionCompletedPacket(3)), completed);
+        Console.run("/fill 1 64 1 2 64 1 air");
         // Cheese at the feet, leaves above, glass on top, all around the sitting Jerry.
         Console.run("/fill -2 64 -2 0 64 0 tomjerrycursed:cheese_block");
         Console.run("/fill -2 65 -2 0 65 0 oak_leaves");
