@@ -27,6 +27,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -320,7 +321,7 @@ public final class Console {
             if (!stack.m_41619_()) System.out.println("slot " + slot + (slot == player.m_150109_().selected ? " (held)" : "") + ": " + stack.m_41613_() + " x " + stack.m_41786_().getString());
         }
         System.out.println(String.format("health %.1f/%.1f", player.m_21223_(), player.m_21233_()));
-        for (net.minecraft.world.effect.MobEffectInstance effect : player.getActiveEffects()) System.out.println("effect " + effect);
+        for (MobEffectInstance effect : player.getActiveEffects()) System.out.println("effect " + effect);
     }
 
     // Loads assets/<ns>/lang/<code>.json of every mod namespace, over en_us as the fallback.

@@ -12,6 +12,7 @@ import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -46,7 +47,7 @@ public final class Game {
     // What the last frame drew: the overlays, the open screen, the camera angles and fog colour.
     public static GuiGraphics hud = new GuiGraphics();
     public static GuiGraphics screen = new GuiGraphics();
-    public static net.minecraft.client.gui.screens.Screen drawnScreen;
+    public static Screen drawnScreen;
     public static float[] angles = new float[3];
     public static float[] fog = new float[3];
     // The player's data as saved at logout (the world's playerdata), loaded again at login.

@@ -1,5 +1,6 @@
 package com.beldeza.tomjerrycursed;
 
+import static com.beldeza.tomjerrycursed.PlayerItems.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -35,15 +36,6 @@ class FinaleSpikeTest {
             Game.tick();
         }
         return false;
-    }
-
-    private static int count(Item item) {
-        int total = 0;
-        for (int slot = 0; slot < Game.player.m_150109_().m_6643_(); slot++) {
-            ItemStack stack = Game.player.m_150109_().m_8020_(slot);
-            if (stack.m_150930_(item)) total += stack.m_41613_();
-        }
-        return total;
     }
 
     private static int slotOf(Item item) {

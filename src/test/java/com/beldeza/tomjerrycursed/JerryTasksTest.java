@@ -1,12 +1,12 @@
 package com.beldeza.tomjerrycursed;
 
+import static com.beldeza.tomjerrycursed.PlayerItems.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.beldeza.tomjerrycursed.entity.JerryAmigoEntity;
 
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
@@ -20,15 +20,6 @@ class JerryTasksTest {
 
     private static void run(String... lines) {
         for (String line : lines) Console.run(line);
-    }
-
-    private static int count(Item item) {
-        int total = 0;
-        for (int slot = 0; slot < Game.player.m_150109_().m_6643_(); slot++) {
-            ItemStack stack = Game.player.m_150109_().m_8020_(slot);
-            if (stack.m_150930_(item)) total += stack.m_41613_();
-        }
-        return total;
     }
 
     @Test

@@ -1,6 +1,12 @@
 // Stand-in written for running this mod here; not the real game code.
 package net.minecraft.world.item;
 
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
 public class ArmorItem extends Item {
     private final ArmorMaterial material;
     private final Type type;
@@ -16,18 +22,18 @@ public class ArmorItem extends Item {
 
     // Right-click puts the piece on when that armour slot is empty.
     @Override
-    public net.minecraft.world.InteractionResultHolder<ItemStack> m_7203_(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+    public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.m_21120_(hand);
-        net.minecraft.world.entity.EquipmentSlot slot = switch (type) {
-            case HELMET -> net.minecraft.world.entity.EquipmentSlot.HEAD;
-            case CHESTPLATE -> net.minecraft.world.entity.EquipmentSlot.CHEST;
-            case LEGGINGS -> net.minecraft.world.entity.EquipmentSlot.LEGS;
-            case BOOTS -> net.minecraft.world.entity.EquipmentSlot.FEET;
+        EquipmentSlot slot = switch (type) {
+            case HELMET -> EquipmentSlot.HEAD;
+            case CHESTPLATE -> EquipmentSlot.CHEST;
+            case LEGGINGS -> EquipmentSlot.LEGS;
+            case BOOTS -> EquipmentSlot.FEET;
         };
-        if (!player.getItemBySlot(slot).m_41619_()) return net.minecraft.world.InteractionResultHolder.m_19098_(stack);
+        if (!player.getItemBySlot(slot).m_41619_()) return InteractionResultHolder.m_19098_(stack);
         player.m_8061_(slot, stack);
         player.setItemInHand(hand, ItemStack.f_41583_);
-        return net.minecraft.world.InteractionResultHolder.m_19090_(ItemStack.f_41583_);
+        return InteractionResultHolder.m_19090_(ItemStack.f_41583_);
     }
 
     public enum Type { HELMET, CHESTPLATE, LEGGINGS, BOOTS }

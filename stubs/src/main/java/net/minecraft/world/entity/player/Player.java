@@ -8,6 +8,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -81,7 +82,7 @@ public abstract class Player extends LivingEntity {
         cooldowns.tick();
         // A living, non-spectating player touches what lies within a block around him (half a block up and down).
         if (m_6084_() && !m_5833_()) {
-            for (net.minecraft.world.entity.Entity e : m_9236_().m_6443_(net.minecraft.world.entity.Entity.class, m_20191_().m_82377_(1.0D, 0.5D, 1.0D), e -> e != this)) {
+            for (Entity e : m_9236_().m_6443_(Entity.class, m_20191_().m_82377_(1.0D, 0.5D, 1.0D), e -> e != this)) {
                 if (!e.m_213877_()) e.m_6123_(this);
             }
         }
