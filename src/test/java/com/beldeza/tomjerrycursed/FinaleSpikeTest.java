@@ -10,6 +10,7 @@ import com.beldeza.tomjerrycursed.entity.TomMalditoEntity;
 import com.beldeza.tomjerrycursed.item.ModItems;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
@@ -55,10 +56,10 @@ class FinaleSpikeTest {
     @Test
     void theHiddenOrderIsRefusedWithoutItsItemsAndStartsTheForgeWithThem() {
         completeTheCoreMissions();
-        run("sneak on", "useon " + jerry().m_19879_(), "tick 1", "click 200 120");
+        run("sneak on", "useon " + jerry().m_19879_(), "tick 1", "click 200 80");
         assertTrue(tickUntilTold("Jerry necesita: espada de hierro, pico de hierro, 10 quesos y 1 diamante.", 1));
         run("/give minecraft:iron_sword", "/give minecraft:iron_pickaxe", "/give minecraft:diamond",
-                "useon " + jerry().m_19879_(), "tick 1", "click 200 120", "tick 1");
+                "useon " + jerry().m_19879_(), "tick 1", "click 200 80", "tick 1");
         assertEquals(0, count(Items.f_42383_) + count(Items.f_42385_) + count(ModItems.QUESO.get()) + count(Items.f_42415_));
         assertTrue(Game.entities().stream().anyMatch(e -> e instanceof TomMalditoEntity tom && tom.isFinalPreparationActive()));
         run("tick 20");
@@ -90,9 +91,11 @@ class FinaleSpikeTest {
         assertTrue(tickUntilTold("✦ Nuevo cuidador de Jerry", 600));
         run("tick 40", "sneak on", "use", "tick 1");
         assertEquals("Órdenes de Spike", Minecraft.m_91087_().f_91080_.getTitle().getString());
-        run("click 100 182");
+        GuiGraphics.Drawn restRow = Game.screen.drawn().stream().filter(d -> d.what().equals("Descansar")).findFirst().orElseThrow();
+        assertTrue(restRow.y2() < 240);
+        run("click " + restRow.x1() + " " + restRow.y1());
         SpikeGuardianEntity spike = (SpikeGuardianEntity) Game.entities().stream().filter(e -> e instanceof SpikeGuardianEntity).findFirst().orElseThrow();
-        assertEquals(SpikeGuardianEntity.MODE_GUARD_POSITION, spike.getGuardianMode());
-        assertTrue(tickUntilTold("Spike: proteger este lugar", 1));
+        assertEquals(SpikeGuardianEntity.MODE_REST, spike.getGuardianMode());
+        assertTrue(tickUntilTold("Spike: descansar", 1));
     }
 }

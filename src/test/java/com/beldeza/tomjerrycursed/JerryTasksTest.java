@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.beldeza.tomjerrycursed.entity.JerryAmigoEntity;
 
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -29,7 +30,7 @@ class JerryTasksTest {
         for (int attempt = 0; attempt < 20 && (attempt == 0 || jerry().isTrapped()); attempt++) {
             run("join");
             run("/give minecraft:iron_axe", "sneak on", "useon " + jerry().m_19879_(), "tick 1",
-                    "click 100 120", "sneak off", "useon " + jerry().m_19879_(), "tick 300");
+                    "click 100 80", "sneak off", "useon " + jerry().m_19879_(), "tick 300");
         }
         assertTrue(jerry().m_20280_(Game.player) > 75.0 * 75.0);
         for (int tick = 0; tick < 1400; tick++) Game.tick();
@@ -39,5 +40,17 @@ class JerryTasksTest {
                 + " y te devolvió la herramienta.")));
         assertEquals(32, count(Items.f_41837_));
         assertEquals(1, count(Items.f_42386_));
+    }
+
+    @Test
+    void theFifthOrderIsDrawnInsideTheWindowAndAClickWhereItIsDrawnChoosesIt() {
+        Console.lang("es_es");
+        run("join", "/give minecraft:torch", "sneak on");
+        run("useon " + jerry().m_19879_(), "tick 1");
+        GuiGraphics.Drawn torchRow = Game.screen.drawn().stream().filter(d -> d.what().equals("Iluminarte")).findFirst().orElseThrow();
+        assertTrue(torchRow.y2() < 240);
+        run("click " + torchRow.x1() + " " + torchRow.y1(), "sneak off", "useon " + jerry().m_19879_());
+        assertTrue(Game.player.delivered.stream().anyMatch(line -> line instanceof Player.ChatLine chat
+                && chat.text().getString().startsWith("Jerry encendió la antorcha.")));
     }
 }

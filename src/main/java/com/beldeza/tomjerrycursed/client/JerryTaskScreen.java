@@ -70,10 +70,11 @@ public final class JerryTaskScreen extends Screen {
         panelY = (f_96544_ - panelHeight) / 2;
         buttonX = panelX + 24;
         buttonWidth = panelWidth - 48;
-        buttonHeight = 29;
-        buttonGap = 7;
-        // Rows sit 36 pixels apart (29 + 7); five rows end 176 below this, at panelY + 280.
-        buttonY = panelY + 104;
+        buttonHeight = 26;
+        buttonGap = 3;
+        // Rows sit 29 pixels apart (26 + 3), just below the portrait; five rows end 142 below
+        // this, at panelY + 208, above the help line of even the shortest panel.
+        buttonY = panelY + 66;
     }
 
     /**

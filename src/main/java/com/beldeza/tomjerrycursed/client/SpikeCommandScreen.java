@@ -55,16 +55,16 @@ public final class SpikeCommandScreen extends Screen {
         panelX = (f_96543_ - panelWidth) / 2;
         panelY = (f_96544_ - panelHeight) / 2;
         buttonX = panelX + 22;
-        buttonY = panelY + 88;
+        buttonY = panelY + 74;
         buttonWidth = panelWidth - 44;
     }
 
     @Override public boolean m_6375_(double mouseX, double mouseY, int button) {
-        // The hit rows are 29 tall every 36, matching the render loop; the mode index itself is
+        // The hit rows are 26 tall every 28, matching the render loop; the mode index itself is
         // sent to the server.
         if (button == 0) for (int mode = 0; mode < 5; mode++) {
-            int y = buttonY + mode * 36;
-            if (mouseX >= buttonX && mouseX < buttonX + buttonWidth && mouseY >= y && mouseY < y + 29) {
+            int y = buttonY + mode * 28;
+            if (mouseX >= buttonX && mouseX < buttonX + buttonWidth && mouseY >= y && mouseY < y + 26) {
                 ModNetwork.CHANNEL.sendToServer(new SelectSpikeModePacket(spikeEntityId, mode));
                 m_7379_();
                 return true;
@@ -93,14 +93,14 @@ public final class SpikeCommandScreen extends Screen {
         graphics.m_280614_(f_96547_, LocalizedComponents.text("Elige una orden"), panelX + 86, panelY + 55, 0xFFBFA78F, false);
 
         for (int mode = 0; mode < 5; mode++) {
-            int y = buttonY + mode * 36;
-            boolean hovered = mouseX >= buttonX && mouseX < buttonX + buttonWidth && mouseY >= y && mouseY < y + 29;
+            int y = buttonY + mode * 28;
+            boolean hovered = mouseX >= buttonX && mouseX < buttonX + buttonWidth && mouseY >= y && mouseY < y + 26;
             boolean current = currentMode == mode;
             // The current mode's green styling takes priority over the hover highlight.
             int outline = current ? 0xFF79C765 : hovered ? 0xFFFFD866 : 0xFF80614E;
             int fill = current ? 0xFF3E5637 : hovered ? 0xFF62463D : 0xFF47342E;
-            rounded(graphics, buttonX, y, buttonWidth, 29, outline);
-            rounded(graphics, buttonX + 2, y + 2, buttonWidth - 4, 25, fill);
+            rounded(graphics, buttonX, y, buttonWidth, 26, outline);
+            rounded(graphics, buttonX + 2, y + 2, buttonWidth - 4, 22, fill);
             graphics.m_280480_(new ItemStack(ICONS[mode]), buttonX + 8, y + 6);
             graphics.m_280614_(f_96547_, LocalizedComponents.text(NAMES[mode]), buttonX + 31, y + 5, 0xFFFFE8B8, true);
             graphics.m_280614_(f_96547_, LocalizedComponents.text(DETAILS[mode]), buttonX + 31, y + 16, 0xFFC7AD95, false);
