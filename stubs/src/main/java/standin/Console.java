@@ -23,7 +23,6 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.locale.Language;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -324,7 +323,7 @@ public final class Console {
         for (MobEffectInstance effect : player.getActiveEffects()) System.out.println("effect " + effect);
     }
 
-    // Loads assets/<ns>/lang/<code>.json of every mod namespace, over en_us as the fallback.
+    // Loads the mod's assets/tomjerrycursed/lang/<code>.json and the game texts above, over en_us as the fallback.
     public static void lang(String code) {
         Map<String, String> table = new LinkedHashMap<>();
         table.putAll(GAME_TEXT.get("en_us"));

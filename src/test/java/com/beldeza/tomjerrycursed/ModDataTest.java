@@ -79,16 +79,20 @@ class ModDataTest {
         return feature.m_142674_(new FeaturePlaceContext<>(Game.level, RandomSource.m_216327_(), origin, NoneFeatureConfiguration.f_67816_));
     }
 
+    private static JerryAmigoEntity jerry() {
+        return (JerryAmigoEntity) Game.entities().stream().filter(e -> e instanceof JerryAmigoEntity).findFirst().orElseThrow();
+    }
+
     @Test
     void jerrysSavedStateLoadsBack() {
         Game.join();
         for (int tick = 0; tick < 1200; tick++) Game.tick();
-        JerryAmigoEntity jerry = (JerryAmigoEntity) Game.entities().get(1);
+        JerryAmigoEntity jerry = jerry();
         jerry.m_6071_(Game.player, InteractionHand.MAIN_HAND);
         int hunger = jerry.getHungerValue(), fatigue = jerry.getFatigueValue();
         assertTrue(fatigue > 0);
         Console.run("reload");
-        JerryAmigoEntity loaded = (JerryAmigoEntity) Game.entities().get(1);
+        JerryAmigoEntity loaded = jerry();
         assertTrue(loaded != jerry && loaded.isSittingPose() && loaded.m_21830_(Game.player));
         assertEquals(List.of(hunger, fatigue), List.of(loaded.getHungerValue(), loaded.getFatigueValue()));
     }

@@ -5,8 +5,8 @@ import net.minecraft.world.item.Item;
 /**
  * Keepsake given once when Spike is unlocked as Jerry's new guardian.
  */
-public class GuardianTagItem extends Item {
-    public GuardianTagItem(Item.Properties properties) {
+public final class GuardianTagItem extends Item {
+    public GuardianTagItem(Properties properties) {
         super(properties);
     }
 }

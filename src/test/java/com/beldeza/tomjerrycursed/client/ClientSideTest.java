@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.beldeza.tomjerrycursed.entity.JerryAmigoEntity;
+import com.beldeza.tomjerrycursed.entity.TomMalditoEntity;
 import com.beldeza.tomjerrycursed.item.ModItems;
 import com.beldeza.tomjerrycursed.network.CameraShakePacket;
 import com.beldeza.tomjerrycursed.network.ModNetwork;
@@ -15,6 +16,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -75,5 +77,18 @@ class ClientSideTest {
         assertTrue(texts.stream().anyMatch(d -> d.what().equals("Give Jerry cheese") && d.color() == 0xFFA9DFA5));
         assertEquals(List.of("Survive the first night", "Make his cheese armor", "Build an armored cheese shelter"),
                 texts.stream().filter(d -> d.color() == 0xFFF0DDC0).map(GuiGraphics.Drawn::what).toList());
+    }
+
+    @Test
+    void theRenderersDrawTomsVariantAndPlayASittingJerrysLoop() {
+        Game.join();
+        Console.run("/tomjerry invocar sombra");
+        JerryAmigoEntity jerry = (JerryAmigoEntity) Game.entities().stream().filter(e -> e instanceof JerryAmigoEntity).findFirst().orElseThrow();
+        TomMalditoEntity tom = (TomMalditoEntity) Game.entities().stream().filter(e -> e instanceof TomMalditoEntity).findFirst().orElseThrow();
+        Console.run("useon " + jerry.m_19879_());
+        Game.tick();
+        List<EntityRenderer.Rendered> drawn = Game.renderer(tom.m_6095_()).getRendered();
+        assertTrue(drawn.get(drawn.size() - 1).what().startsWith("model tomjerrycursed:geo/sombra_maldito.geo.json, texture tomjerrycursed:textures/entity/sombra_maldito.png"));
+        assertEquals("sitting (loop)", String.valueOf(jerry.getAnimatableInstanceCache().getManager().getAnimationControllers().get("movement_controller").getCurrentAnimation()));
     }
 }

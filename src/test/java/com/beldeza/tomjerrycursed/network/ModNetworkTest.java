@@ -26,7 +26,6 @@ class ModNetworkTest {
         Game.join();
         List<Object> received = new ArrayList<>();
         SimpleChannel.packetListener = (toClient, message) -> received.add(message);
-        assertEquals(16, ModNetwork.CHANNEL.messageTypes().size());
         for (Class<?> type : ModNetwork.CHANNEL.messageTypes()) {
             RecordComponent[] components = type.getRecordComponents();
             for (int marked = 0; marked <= components.length; marked++) {

@@ -15,7 +15,6 @@ import net.minecraft.world.entity.player.Player;
 public class CommandSourceStack {
     private final Entity entity;
     private final ServerLevel level;
-    private final MinecraftServer server;
     private final int permissionLevel;
     // Where the messages of a source that is not a player go (the server console).
     private final Consumer<Component> output;
@@ -25,12 +24,11 @@ public class CommandSourceStack {
     }
 
     public CommandSourceStack(Entity entity, ServerLevel level, MinecraftServer server, int permissionLevel, Consumer<Component> output) {
-        this.entity = entity; this.level = level; this.server = server; this.permissionLevel = permissionLevel; this.output = output;
+        this.entity = entity; this.level = level; this.permissionLevel = permissionLevel; this.output = output;
     }
 
     public Entity getEntity() { return entity; }
     public ServerLevel getLevel() { return level; }
-    public MinecraftServer getServer() { return server; }
     public boolean hasPermission(int level) { return permissionLevel >= level; }
 
     public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) { deliver(message.get()); }

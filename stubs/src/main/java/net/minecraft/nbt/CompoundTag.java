@@ -5,14 +5,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
-// Values are kept as Byte (booleans too), Integer, Long, Float, Double, String, int[] (UUIDs) or a nested Tag.
+// Values are kept as Byte (booleans too), Integer, Long, Double, String, int[] (UUIDs) or a nested Tag.
 public class CompoundTag implements Tag {
     private final Map<String, Object> values = new LinkedHashMap<>();
 
     public void m_128365_(String key, Tag tag) { values.put(key, tag); }
     public void m_128405_(String key, int v) { values.put(key, v); }
     public void m_128356_(String key, long v) { values.put(key, v); }
-    public void m_128350_(String key, float v) { values.put(key, v); }
     public void m_128347_(String key, double v) { values.put(key, v); }
     public void m_128379_(String key, boolean v) { values.put(key, (byte) (v ? 1 : 0)); }
     public void m_128359_(String key, String v) { values.put(key, v); }
@@ -24,7 +23,6 @@ public class CompoundTag implements Tag {
     private Number number(String key) { return values.get(key) instanceof Number n ? n : 0; }
     public int m_128451_(String key) { return number(key).intValue(); }
     public long m_128454_(String key) { return number(key).longValue(); }
-    public float m_128457_(String key) { return number(key).floatValue(); }
     public double m_128459_(String key) { return number(key).doubleValue(); }
     public boolean m_128471_(String key) { return number(key).byteValue() != 0; }
     public String m_128461_(String key) { return values.get(key) instanceof String s ? s : ""; }

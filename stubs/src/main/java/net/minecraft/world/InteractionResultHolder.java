@@ -3,9 +3,8 @@ package net.minecraft.world;
 
 public class InteractionResultHolder<T> {
     private final InteractionResult result;
-    private final T object;
 
-    public InteractionResultHolder(InteractionResult result, T object) { this.result = result; this.object = object; }
+    public InteractionResultHolder(InteractionResult result, T object) { this.result = result; }
 
     public static <T> InteractionResultHolder<T> m_19090_(T object) { return new InteractionResultHolder<>(InteractionResult.SUCCESS, object); }
     public static <T> InteractionResultHolder<T> m_19096_(T object) { return new InteractionResultHolder<>(InteractionResult.CONSUME, object); }
@@ -13,5 +12,4 @@ public class InteractionResultHolder<T> {
     public static <T> InteractionResultHolder<T> m_19100_(T object) { return new InteractionResultHolder<>(InteractionResult.FAIL, object); }
 
     public InteractionResult getResult() { return result; }
-    public T getObject() { return object; }
 }

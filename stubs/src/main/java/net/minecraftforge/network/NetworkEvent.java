@@ -17,7 +17,6 @@ public class NetworkEvent {
     public static class Context {
         private final boolean toClient;
         private final ServerPlayer sender;
-        private boolean packetHandled;
 
         public Context(boolean toClient, ServerPlayer sender) {
             this.toClient = toClient;
@@ -31,9 +30,9 @@ public class NetworkEvent {
             else work.run();
         }
 
-        public void setPacketHandled(boolean handled) { packetHandled = handled; }
+        // Every packet the host delivers counts as handled.
+        public void setPacketHandled(boolean handled) { }
 
-        public boolean getPacketHandled() { return packetHandled; }
 
         // The player who sent a server-bound packet; null on the client.
         public ServerPlayer getSender() { return sender; }

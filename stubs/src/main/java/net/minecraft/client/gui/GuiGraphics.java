@@ -4,7 +4,6 @@ package net.minecraft.client.gui;
 import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
 import java.util.List;
-import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
@@ -56,7 +55,6 @@ public class GuiGraphics {
     }
 
     private void blit(ResourceLocation texture, int x, int y, int width, int height) {
-        Minecraft.m_91087_().m_91097_().bind(texture);
         add("blit", x, y, x + width, y + height, 0xFFFFFFFF, String.valueOf(texture));
     }
 

@@ -7,16 +7,13 @@ import net.minecraft.client.resources.sounds.SoundInstance;
 
 public class SoundManager {
     private final List<SoundInstance> played = new ArrayList<>();
-    private final List<SoundInstance> playing = new ArrayList<>();
 
     public void m_120367_(SoundInstance sound) {
         played.add(sound);
-        playing.add(sound);
     }
 
-    public void m_120399_(SoundInstance sound) { playing.remove(sound); }
+    // Sounds are recorded, not played, so there is nothing to stop.
+    public void m_120399_(SoundInstance sound) { }
 
     public List<SoundInstance> getPlayed() { return played; }
-
-    public List<SoundInstance> getPlaying() { return playing; }
 }

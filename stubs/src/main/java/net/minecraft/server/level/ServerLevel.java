@@ -12,9 +12,6 @@ import net.minecraft.world.level.WorldGenLevel;
 
 public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
-    // Weather as last set: ticks of clear weather and of rain, raining, thundering.
-    public int clearWeatherTime, rainTime;
-    public boolean raining, thundering;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
@@ -39,10 +36,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public void m_8615_(long dayTime) { this.dayTime = dayTime; }
 
-    public void m_8606_(int clearWeatherTime, int rainTime, boolean raining, boolean thundering) {
-        this.clearWeatherTime = clearWeatherTime;
-        this.rainTime = rainTime;
-        this.raining = raining;
-        this.thundering = thundering;
-    }
+    // Setting the weather: the stand-in's world has none.
+    public void m_8606_(int clearWeatherTime, int rainTime, boolean raining, boolean thundering) { }
 }

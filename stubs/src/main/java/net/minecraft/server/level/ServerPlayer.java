@@ -11,7 +11,6 @@ public class ServerPlayer extends Player {
     public final MinecraftServer f_8924_;
     public ServerGamePacketListenerImpl f_8906_;
     private final PlayerAdvancements advancements = new PlayerAdvancements();
-    private boolean creative, spectator;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
@@ -22,12 +21,7 @@ public class ServerPlayer extends Player {
     public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
     public PlayerAdvancements m_8960_() { return advancements; }
 
-    public void setGameMode(boolean creative, boolean spectator) {
-        this.creative = creative;
-        this.spectator = spectator;
-        m_150110_().f_35937_ = creative;
-    }
-
-    @Override public boolean m_7500_() { return creative; }
-    @Override public boolean m_5833_() { return spectator; }
+    // The host's player plays in survival mode: neither creative nor spectator.
+    @Override public boolean m_7500_() { return false; }
+    @Override public boolean m_5833_() { return false; }
 }

@@ -2,7 +2,7 @@
 package net.minecraft.world.damagesource;
 
 public final class DamageTypes {
-    // Suffocation inside a block: Jerry refuses it and is moved next to its owner instead.
+    // Suffocation inside a block.
     public static final DamageType f_268612_ = new DamageType("minecraft:in_wall");
     public static final DamageType STARVE = new DamageType("minecraft:starve");
     public static final DamageType PLAYER_ATTACK = new DamageType("minecraft:player_attack");

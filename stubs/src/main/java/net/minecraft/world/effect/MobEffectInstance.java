@@ -5,19 +5,12 @@ public class MobEffectInstance {
     private final MobEffect effect;
     private int duration;
     private final int amplifier;
-    private final boolean ambient, visible, showIcon;
 
     public MobEffectInstance(MobEffect effect, int duration, int amplifier, boolean ambient, boolean visible, boolean showIcon) {
         this.effect = effect; this.duration = duration; this.amplifier = amplifier;
-        this.ambient = ambient; this.visible = visible; this.showIcon = showIcon;
     }
 
     public MobEffect getEffect() { return effect; }
-    public int getDuration() { return duration; }
-    public int getAmplifier() { return amplifier; }
-    public boolean isAmbient() { return ambient; }
-    public boolean isVisible() { return visible; }
-    public boolean showIcon() { return showIcon; }
 
     // One game tick: counts the duration down; false once it has run out.
     public boolean tick() { if (duration > 0) duration--; return duration > 0; }

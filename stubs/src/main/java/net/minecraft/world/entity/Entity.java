@@ -7,7 +7,6 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
@@ -32,14 +31,14 @@ public abstract class Entity {
     protected final RandomSource random = RandomSource.m_216327_();
     protected final SynchedEntityData f_19804_;
     private double x, y, z;
-    public double f_19854_, f_19855_, f_19856_;
+    public double f_19854_, f_19856_;
     private float yRot, xRot, yHeadRot;
     public float yRotO, xRotO;
     private Vec3 deltaMovement = Vec3.f_82478_;
     private EntityDimensions dimensions;
     private Pose pose = Pose.STANDING;
     private AABB bb;
-    private boolean onGround, noGravity, invulnerable, invisible, glowingTag, shiftKeyDown, sprinting;
+    private boolean onGround, noGravity, invulnerable, invisible, glowingTag, shiftKeyDown;
     public boolean f_19862_, verticalCollision, f_19794_, f_19864_;
     public float f_19789_;
     public int f_19797_;
@@ -49,7 +48,6 @@ public abstract class Entity {
     private final List<Entity> passengers = new ArrayList<>();
     private Entity vehicle;
     private CompoundTag persistentData;
-    private Component customName;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -67,17 +65,12 @@ public abstract class Entity {
     public void m_7350_(EntityDataAccessor<?> accessor) {}
 
     public int m_19879_() { return id; }
-    public void setId(int id) { this.id = id; }
     public UUID m_20148_() { return uuid; }
     public void m_20084_(UUID uuid) { this.uuid = uuid; }
     public EntityType<?> m_6095_() { return type; }
     public Level m_9236_() { return level; }
-    public void setLevel(Level level) { this.level = level; }
     public RandomSource getRandom() { return random; }
-    public SynchedEntityData getEntityData() { return f_19804_; }
     public CompoundTag getPersistentData() { if (persistentData == null) persistentData = new CompoundTag(); return persistentData; }
-    public Component getCustomName() { return customName; }
-    public void setCustomName(Component name) { this.customName = name; }
 
     // Position and rotation
     public double m_20185_() { return x; }
@@ -88,7 +81,7 @@ public abstract class Entity {
     public void m_6034_(double x, double y, double z) { this.x = x; this.y = y; this.z = z; this.bb = dimensions.makeBoundingBox(x, y, z); }
     public void m_146884_(Vec3 pos) { m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_); }
     public void m_7678_(double x, double y, double z, float yRot, float xRot) {
-        m_6034_(x, y, z); f_19854_ = x; f_19855_ = y; f_19856_ = z;
+        m_6034_(x, y, z); f_19854_ = x; f_19856_ = z;
         m_146922_(yRot); setXRot(xRot); yRotO = yRot; xRotO = xRot;
     }
     public void m_6027_(double x, double y, double z) { m_7678_(x, y, z, yRot, xRot); }
@@ -122,28 +115,22 @@ public abstract class Entity {
     public void m_20334_(double x, double y, double z) { m_20256_(new Vec3(x, y, z)); }
     public void push(double x, double y, double z) { m_20256_(deltaMovement.m_82520_(x, y, z)); f_19864_ = true; }
     public AABB m_20191_() { return bb; }
-    public void setBoundingBox(AABB bb) { this.bb = bb; }
     public EntityDimensions getDimensions() { return dimensions; }
     public EntityDimensions m_6972_(Pose pose) { return type.getDimensions(); }
     public void m_6210_() { dimensions = m_6972_(pose); m_6034_(x, y, z); }
     public float m_20206_() { return dimensions.height(); }
     public float getBbWidth() { return dimensions.width(); }
-    public Pose getPose() { return pose; }
     public void setPose(Pose pose) { this.pose = pose; m_6210_(); }
     public boolean m_20096_() { return onGround; }
-    public void setOnGround(boolean onGround) { this.onGround = onGround; }
     public boolean isNoGravity() { return noGravity; }
     public void m_20242_(boolean noGravity) { this.noGravity = noGravity; }
     public boolean m_20147_() { return invulnerable; }
     public void m_20331_(boolean invulnerable) { this.invulnerable = invulnerable; }
-    public boolean isInvisible() { return invisible; }
     public void m_6842_(boolean invisible) { this.invisible = invisible; }
-    public boolean hasGlowingTag() { return glowingTag; }
     public void m_146915_(boolean glowing) { this.glowingTag = glowing; }
     public boolean m_6144_() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { this.shiftKeyDown = down; }
-    public boolean isSprinting() { return sprinting; }
-    public void m_6858_(boolean sprinting) { this.sprinting = sprinting; }
+    public void m_6858_(boolean sprinting) { }
     public boolean m_5833_() { return false; }
     public float maxUpStep() { return maxUpStep; }
     public void m_274367_(float step) { this.maxUpStep = step; }
@@ -154,7 +141,6 @@ public abstract class Entity {
     // Removal
     public boolean m_6084_() { return !m_213877_(); }
     public boolean m_213877_() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
     public void m_146870_() { m_142687_(RemovalReason.DISCARDED); }
     public void m_142687_(RemovalReason reason) {
         if (removalReason == null) removalReason = reason;
@@ -189,7 +175,7 @@ public abstract class Entity {
     // Ticking and movement
     public void m_8119_() { baseTick(); }
     public void baseTick() {
-        f_19854_ = x; f_19855_ = y; f_19856_ = z; yRotO = yRot; xRotO = xRot;
+        f_19854_ = x; f_19856_ = z; yRotO = yRot; xRotO = xRot;
         f_19797_++;
         if (invulnerableTime > 0) invulnerableTime--;
     }

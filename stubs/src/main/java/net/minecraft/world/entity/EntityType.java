@@ -16,40 +16,31 @@ public class EntityType<T extends Entity> {
             Builder.<ItemEntity>m_20704_(ItemEntity::new, MobCategory.MISC).m_20699_(0.25F, 0.25F).m_20702_(6).m_20717_(20).m_20712_("minecraft:item");
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final EntityDimensions dimensions;
-    private final int clientTrackingRange, updateInterval;
     private final String id;
 
-    public EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, int clientTrackingRange, int updateInterval, String id) {
-        this.factory = factory; this.category = category; this.dimensions = dimensions;
-        this.clientTrackingRange = clientTrackingRange; this.updateInterval = updateInterval; this.id = id;
+    public EntityType(EntityFactory<T> factory, EntityDimensions dimensions, String id) {
+        this.factory = factory; this.dimensions = dimensions; this.id = id;
     }
 
     public T m_20615_(Level level) { return factory.create(this, level); }
-    public MobCategory getCategory() { return category; }
     public EntityDimensions getDimensions() { return dimensions; }
-    public float getWidth() { return dimensions.width(); }
-    public float getHeight() { return dimensions.height(); }
-    public int clientTrackingRange() { return clientTrackingRange; }
-    public int updateInterval() { return updateInterval; }
     public String getId() { return id; }
     @Override public String toString() { return id; }
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private EntityDimensions dimensions = EntityDimensions.m_20395_(0.6F, 1.8F);
-        private int clientTrackingRange = 5, updateInterval = 3;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) { this.factory = factory; this.category = category; }
+        private Builder(EntityFactory<T> factory) { this.factory = factory; }
 
-        public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory, category); }
+        public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory); }
         // For types the host creates itself (players): create(level) gives null.
-        public static <T extends Entity> Builder<T> createNothing(MobCategory category) { return new Builder<>((type, level) -> null, category); }
+        public static <T extends Entity> Builder<T> createNothing(MobCategory category) { return new Builder<>((type, level) -> null); }
         public Builder<T> m_20699_(float width, float height) { this.dimensions = EntityDimensions.m_20395_(width, height); return this; }
-        public Builder<T> m_20702_(int range) { this.clientTrackingRange = range; return this; }
-        public Builder<T> m_20717_(int interval) { this.updateInterval = interval; return this; }
-        public EntityType<T> m_20712_(String id) { return new EntityType<>(factory, category, dimensions, clientTrackingRange, updateInterval, id); }
+        // Tracking range and update interval: the stand-in sends no entity updates.
+        public Builder<T> m_20702_(int range) { return this; }
+        public Builder<T> m_20717_(int interval) { return this; }
+        public EntityType<T> m_20712_(String id) { return new EntityType<>(factory, dimensions, id); }
     }
 }

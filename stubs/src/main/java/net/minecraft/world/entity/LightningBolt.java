@@ -4,7 +4,6 @@ package net.minecraft.world.entity;
 import net.minecraft.world.level.Level;
 
 public class LightningBolt extends Entity {
-    private boolean visualOnly;
     private int life = 2;
     private int flashes;
 
@@ -14,11 +13,10 @@ public class LightningBolt extends Entity {
         this.flashes = random.m_188503_(3) + 1;
     }
 
-    public void m_20874_(boolean visualOnly) { this.visualOnly = visualOnly; }
-    public boolean isVisualOnly() { return visualOnly; }
+    // The mod's bolts are all visual only: the stand-in's bolt sets no fire and deals no damage.
+    public void m_20874_(boolean visualOnly) { }
 
-    // A short flash: a couple of ticks per strike, a few strikes, then gone. Fire/damage for a
-    // non-visual bolt is host work to come.
+    // A short flash: a couple of ticks per strike, a few strikes, then gone.
     @Override public void m_8119_() {
         super.m_8119_();
         if (--life < 0) {

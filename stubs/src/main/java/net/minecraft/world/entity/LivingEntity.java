@@ -67,7 +67,6 @@ public abstract class LivingEntity extends Entity {
     public float m_21233_() { return (float) getAttributeValue(Attributes.f_22276_); }
     public void m_21153_(float health) { this.health = Math.max(0.0F, Math.min(m_21233_(), health)); }
     public void m_5634_(float amount) { if (health > 0.0F) m_21153_(health + amount); }
-    public boolean isDeadOrDying() { return health <= 0.0F; }
     @Override public boolean m_6084_() { return !m_213877_() && health > 0.0F; }
     @Override public boolean m_6087_() { return !m_213877_(); }
     @Override public boolean m_6094_() { return m_6084_() && !m_5833_(); }
@@ -75,9 +74,6 @@ public abstract class LivingEntity extends Entity {
     // Effects
     public boolean m_7292_(MobEffectInstance effect) { activeEffects.put(effect.getEffect(), effect); return true; }
     public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
-    public boolean hasEffect(MobEffect effect) { return activeEffects.containsKey(effect); }
-    public MobEffectInstance getEffect(MobEffect effect) { return activeEffects.get(effect); }
-    public boolean removeEffect(MobEffect effect) { return activeEffects.remove(effect) != null; }
 
     // Equipment
     public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.f_41583_); }
@@ -95,7 +91,6 @@ public abstract class LivingEntity extends Entity {
     }
     public boolean m_6117_() { return !useItem.m_41619_(); }
     public ItemStack m_21211_() { return useItem; }
-    public int getUseItemRemainingTicks() { return useItemRemaining; }
     public int m_21252_() { return m_6117_() ? useItem.m_41720_().m_8105_(useItem) - useItemRemaining : 0; }
     public void releaseUsingItem() {
         if (m_6117_()) useItem.m_41720_().m_5551_(useItem, m_9236_(), this, useItemRemaining);
@@ -136,7 +131,6 @@ public abstract class LivingEntity extends Entity {
         dead = true;
         setPose(Pose.DYING);
     }
-    public boolean isDead() { return dead; }
     // The last living attacker, for 100 ticks after its hit.
     public LivingEntity getLastHurtByMob() { return f_19797_ - lastHurtByMobTime > 100 ? null : lastHurtByMob; }
     public void m_147240_(double strength, double x, double z) {

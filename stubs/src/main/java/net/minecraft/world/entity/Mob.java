@@ -1,8 +1,6 @@
 // Stand-in written for running this mod here; not the real game code.
 package net.minecraft.world.entity;
 
-import java.util.EnumMap;
-import java.util.Map;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -31,7 +29,6 @@ public abstract class Mob extends LivingEntity {
     private LivingEntity target;
     private boolean persistenceRequired, noAi;
     private int ambientSoundTime;
-    private final Map<BlockPathTypes, Float> pathfindingMalus = new EnumMap<>(BlockPathTypes.class);
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -54,13 +51,11 @@ public abstract class Mob extends LivingEntity {
     public JumpControl m_21569_() { return jumpControl; }
     public LivingEntity m_5448_() { return target; }
     public void m_6710_(LivingEntity target) { this.target = target; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
     public void m_21530_() { this.persistenceRequired = true; }
     public boolean m_6785_(double distanceToClosestPlayer) { return true; }
-    public boolean isNoAi() { return noAi; }
     public void m_21557_(boolean noAi) { this.noAi = noAi; }
-    public float getPathfindingMalus(BlockPathTypes type) { return pathfindingMalus.getOrDefault(type, 0.0F); }
-    public void m_21441_(BlockPathTypes type, float malus) { pathfindingMalus.put(type, malus); }
+    // Path costs: straight-line navigation weighs no block type.
+    public void m_21441_(BlockPathTypes type, float malus) { }
     public InteractionResult m_6071_(Player player, InteractionHand hand) { return InteractionResult.PASS; }
     protected void m_8024_() {}
 

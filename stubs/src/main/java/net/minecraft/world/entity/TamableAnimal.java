@@ -9,7 +9,7 @@ import net.minecraft.world.level.Level;
 
 public abstract class TamableAnimal extends AgeableMob {
     private UUID ownerUUID;
-    private boolean tame, orderedToSit, inSittingPose;
+    private boolean tame, orderedToSit;
 
     protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) { super(type, level); }
 
@@ -24,8 +24,6 @@ public abstract class TamableAnimal extends AgeableMob {
     public boolean m_21830_(LivingEntity entity) { return entity != null && entity.m_20148_().equals(ownerUUID); }
     public boolean m_21827_() { return orderedToSit; }
     public void m_21839_(boolean sit) { this.orderedToSit = sit; }
-    public boolean isInSittingPose() { return inSittingPose; }
-    public void setInSittingPose(boolean sitting) { this.inSittingPose = sitting; }
     public boolean m_6898_(ItemStack stack) { return false; }
 
     @Override
@@ -41,6 +39,5 @@ public abstract class TamableAnimal extends AgeableMob {
         ownerUUID = tag.m_128403_("Owner") ? tag.m_128342_("Owner") : null;
         tame = ownerUUID != null;
         orderedToSit = tag.m_128471_("Sitting");
-        inSittingPose = orderedToSit;
     }
 }

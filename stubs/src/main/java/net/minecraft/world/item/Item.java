@@ -20,23 +20,17 @@ import net.minecraftforge.registries.ForgeRegistries;
 public class Item implements ItemLike {
     // The item each block is placed from, filled as BlockItems are made.
     public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
-    private final int maxStackSize, maxDamage;
-    private final boolean fireResistant;
+    private final int maxStackSize;
     private final FoodProperties food;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
-        this.maxDamage = properties.maxDamage;
-        this.fireResistant = properties.fireResistant;
         this.food = properties.food;
     }
 
     @Override public Item m_5456_() { return this; }
 
     public int getMaxStackSize() { return maxStackSize; }
-    public int getMaxDamage() { return maxDamage; }
-    public boolean isFireResistant() { return fireResistant; }
-    public FoodProperties getFoodProperties() { return food; }
 
     public String descriptionId() {
         ResourceLocation id = ForgeRegistries.ITEMS.getKey(this);
@@ -70,7 +64,6 @@ public class Item implements ItemLike {
 
     public static class Properties {
         private int maxStackSize = 64, maxDamage;
-        private boolean fireResistant;
         private FoodProperties food;
 
         public Properties m_41487_(int maxStackSize) {
@@ -85,7 +78,8 @@ public class Item implements ItemLike {
             return this;
         }
 
-        public Properties m_41486_() { this.fireResistant = true; return this; }
+        // Fire resistance: the stand-in's world has no fire or lava.
+        public Properties m_41486_() { return this; }
         public Properties m_41489_(FoodProperties food) { this.food = food; return this; }
     }
 }

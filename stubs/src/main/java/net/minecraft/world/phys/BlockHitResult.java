@@ -6,14 +6,13 @@ import net.minecraft.core.Direction;
 
 public class BlockHitResult extends HitResult {
     private final Direction direction;
-    private final BlockPos blockPos;
-    private final boolean miss, inside;
+    private final boolean miss;
 
     public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) { this(false, location, direction, blockPos, inside); }
 
     private BlockHitResult(boolean miss, Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
         super(location);
-        this.miss = miss; this.direction = direction; this.blockPos = blockPos; this.inside = inside;
+        this.miss = miss; this.direction = direction;
     }
 
     public static BlockHitResult m_82426_(Vec3 location, Direction direction, BlockPos blockPos) {
@@ -21,6 +20,5 @@ public class BlockHitResult extends HitResult {
     }
 
     public Direction m_82434_() { return direction; }
-    public BlockPos m_82425_() { return blockPos; }
     @Override public Type m_6662_() { return miss ? Type.MISS : Type.BLOCK; }
 }

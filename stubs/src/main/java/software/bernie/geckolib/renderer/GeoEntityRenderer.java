@@ -28,8 +28,6 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
 
     @Override public GeoModel<T> getGeoModel() { return model; }
 
-    public List<GeoRenderLayer<T>> getRenderLayers() { return renderLayers; }
-
     public GeoEntityRenderer<T> withScale(float scale) { return withScale(scale, scale); }
 
     public GeoEntityRenderer<T> withScale(float scaleWidth, float scaleHeight) {

@@ -18,7 +18,6 @@ public class ConfirmLinkScreen extends Screen {
         this.trusted = trusted;
     }
 
-    public String getUrl() { return url; }
 
     @Override protected void m_7856_() {
         int y = f_96544_ / 6 + 96;

@@ -27,7 +27,6 @@ public class ItemEntity extends Entity {
     public ItemStack m_32055_() { return item; }
     public void m_32045_(ItemStack stack) { this.item = stack; }
     public void m_32010_(int delay) { this.pickupDelay = delay; }
-    public boolean hasPickUpDelay() { return pickupDelay > 0; }
 
     // Falls and slides; despawns after five minutes unless its pickup delay is infinite.
     @Override

@@ -1,14 +1,9 @@
 // Stand-in written for running this mod here; not the real game code.
 package net.minecraft.world.level.pathfinder;
 
-// The path-planning options a navigation carries (doors, floating).
+// The path-planning options a navigation carries (doors, floating); straight-line plans use none of them.
 public class NodeEvaluator {
-    private boolean canPassDoors, canOpenDoors, canFloat;
-
-    public void m_77351_(boolean canPassDoors) { this.canPassDoors = canPassDoors; }
-    public void m_77355_(boolean canOpenDoors) { this.canOpenDoors = canOpenDoors; }
-    public void m_77358_(boolean canFloat) { this.canFloat = canFloat; }
-    public boolean canPassDoors() { return canPassDoors; }
-    public boolean canOpenDoors() { return canOpenDoors; }
-    public boolean canFloat() { return canFloat; }
+    public void m_77351_(boolean canPassDoors) { }
+    public void m_77355_(boolean canOpenDoors) { }
+    public void m_77358_(boolean canFloat) { }
 }

@@ -6,7 +6,7 @@ import net.minecraft.world.entity.LivingEntity;
 
 public class LivingHurtEvent extends LivingEvent {
     private final DamageSource source;
-    private float amount;
+    private final float amount;
 
     public LivingHurtEvent(LivingEntity entity, DamageSource source, float amount) {
         super(entity);
@@ -17,8 +17,6 @@ public class LivingHurtEvent extends LivingEvent {
     public DamageSource getSource() { return source; }
 
     public float getAmount() { return amount; }
-
-    public void setAmount(float amount) { this.amount = amount; }
 
     @Override
     public boolean isCancelable() { return true; }

@@ -14,14 +14,11 @@ public abstract class MobSpawnEvent extends LivingEvent {
     @Override
     public Mob getEntity() { return mob; }
 
-    // Posted before a mob spawned by the world is finalized; a cancelled spawn never joins the level.
+    // Posted before a mob spawned by the world is finalized; the stand-in's world spawns no mobs by
+    // itself, so the host never posts it.
     public static class FinalizeSpawn extends MobSpawnEvent {
-        private boolean spawnCancelled;
-
         public FinalizeSpawn(Mob mob) { super(mob); }
 
-        public void setSpawnCancelled(boolean cancel) { spawnCancelled = cancel; }
-
-        public boolean isSpawnCancelled() { return spawnCancelled; }
+        public void setSpawnCancelled(boolean cancel) { }
     }
 }

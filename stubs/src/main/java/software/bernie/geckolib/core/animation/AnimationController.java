@@ -14,7 +14,6 @@ public class AnimationController<T extends GeoAnimatable> {
 
     private final T animatable;
     private final String name;
-    private final int transitionTicks;
     private final AnimationStateHandler<T> handler;
     private final Map<String, RawAnimation> triggerableAnimations = new LinkedHashMap<>();
     private RawAnimation currentAnimation;
@@ -23,7 +22,6 @@ public class AnimationController<T extends GeoAnimatable> {
     public AnimationController(T animatable, String name, int transitionTicks, AnimationStateHandler<T> handler) {
         this.animatable = animatable;
         this.name = name;
-        this.transitionTicks = transitionTicks;
         this.handler = handler;
     }
 
@@ -48,7 +46,6 @@ public class AnimationController<T extends GeoAnimatable> {
 
     public T getAnimatable() { return animatable; }
     public String getName() { return name; }
-    public int getTransitionTicks() { return transitionTicks; }
     public RawAnimation getCurrentAnimation() { return currentAnimation; }
     public RawAnimation getTriggeredAnimation() { return triggeredAnimation; }
 }

@@ -27,7 +27,6 @@ public final class RawAnimation {
         return this;
     }
 
-    public List<Stage> getAnimationStages() { return stages; }
 
     @Override public String toString() { return stages.stream().map(Stage::toString).collect(Collectors.joining(" -> ")); }
 }

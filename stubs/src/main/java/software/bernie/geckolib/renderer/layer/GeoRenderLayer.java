@@ -8,13 +8,8 @@ import software.bernie.geckolib.core.animatable.GeoAnimatable;
 import software.bernie.geckolib.renderer.GeoRenderer;
 
 public abstract class GeoRenderLayer<T extends GeoAnimatable> {
-    protected final GeoRenderer<T> renderer;
-
     protected GeoRenderLayer(GeoRenderer<T> renderer) {
-        this.renderer = renderer;
     }
-
-    public GeoRenderer<T> getRenderer() { return renderer; }
 
     // Called for each bone of the model being drawn.
     public void renderForBone(PoseStack poseStack, T animatable, GeoBone bone, MultiBufferSource bufferSource, float partialTick, int packedLight, int packedOverlay) {

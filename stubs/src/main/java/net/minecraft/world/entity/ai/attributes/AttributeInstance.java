@@ -7,7 +7,6 @@ public class AttributeInstance {
 
     public AttributeInstance(Attribute attribute, double baseValue) { this.attribute = attribute; this.baseValue = baseValue; }
 
-    public Attribute getAttribute() { return attribute; }
     public double getBaseValue() { return baseValue; }
     public void m_22100_(double value) { this.baseValue = value; }
     // No modifiers are used here, so the value is the base value within the attribute's range.

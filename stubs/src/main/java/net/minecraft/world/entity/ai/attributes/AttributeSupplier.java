@@ -9,7 +9,6 @@ public class AttributeSupplier {
 
     private AttributeSupplier(Map<Attribute, Double> baseValues) { this.baseValues = Map.copyOf(baseValues); }
 
-    public boolean hasAttribute(Attribute attribute) { return baseValues.containsKey(attribute); }
     public Map<Attribute, Double> baseValues() { return baseValues; }
     public AttributeInstance createInstance(Attribute attribute) {
         Double base = baseValues.get(attribute);

@@ -24,10 +24,6 @@ public class LookControl {
         lookAtRequested = true;
     }
 
-    public boolean isLookingAtTarget() { return lookAtRequested; }
-    public double getWantedX() { return wantedX; }
-    public double getWantedY() { return wantedY; }
-    public double getWantedZ() { return wantedZ; }
 
     // Turns the head (and pitch) toward the requested point, one request per tick; without one the
     // head eases back to the body.

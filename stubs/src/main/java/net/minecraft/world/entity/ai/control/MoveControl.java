@@ -16,8 +16,6 @@ public class MoveControl {
         moving = true;
     }
 
-    public boolean hasWanted() { return moving; }
-    public double getSpeedModifier() { return speedModifier; }
 
     // Faces the wanted point (at most 90 degrees a tick) and walks forward at speed x MOVEMENT_SPEED;
     // jumps when the point is a block or more above and close by. One request per tick.

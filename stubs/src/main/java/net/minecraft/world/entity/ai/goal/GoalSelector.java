@@ -15,8 +15,6 @@ public class GoalSelector {
 
         WrappedGoal(int priority, Goal goal) { this.priority = priority; this.goal = goal; }
         public int getPriority() { return priority; }
-        public Goal getGoal() { return goal; }
-        public boolean isRunning() { return running; }
         void start() { running = true; goal.m_8056_(); }
         void stop() { running = false; goal.m_8041_(); }
     }
@@ -28,16 +26,6 @@ public class GoalSelector {
         goals.add(new WrappedGoal(priority, goal));
         goals.sort(Comparator.comparingInt(WrappedGoal::getPriority));
     }
-
-    public void removeGoal(Goal goal) {
-        goals.removeIf(wrapped -> {
-            if (wrapped.goal != goal) return false;
-            if (wrapped.running) { wrapped.stop(); lockedFlags.values().removeIf(holder -> holder == wrapped); }
-            return true;
-        });
-    }
-
-    public List<WrappedGoal> getAvailableGoals() { return List.copyOf(goals); }
 
     // Stops goals that may not continue, starts usable goals whose flags are free or held by an
     // interruptable goal of a larger priority number, then ticks the running ones.

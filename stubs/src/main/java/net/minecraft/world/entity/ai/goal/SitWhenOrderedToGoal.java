@@ -24,6 +24,5 @@ public class SitWhenOrderedToGoal extends Goal {
         return mob.m_21827_();
     }
 
-    @Override public void m_8056_() { mob.m_21573_().m_26573_(); mob.setInSittingPose(true); }
-    @Override public void m_8041_() { mob.setInSittingPose(false); }
+    @Override public void m_8056_() { mob.m_21573_().m_26573_(); }
 }

@@ -16,8 +16,6 @@ public abstract class PathNavigation {
     protected final NodeEvaluator f_26508_ = new NodeEvaluator();
     protected Path path;
     protected double speedModifier;
-    private float maxVisitedNodesMultiplier = 1.0F;
-    private boolean canFloat;
 
     public PathNavigation(Mob mob, Level level) { this.mob = mob; this.level = level; }
 
@@ -32,16 +30,10 @@ public abstract class PathNavigation {
     public boolean m_26519_(double x, double y, double z, double speed) { return moveTo(m_7864_(BlockPos.m_274561_(x, y, z), 1), speed); }
     public boolean m_5624_(Entity entity, double speed) { return moveTo(m_7864_(entity.m_20183_(), 1), speed); }
 
-    public Path getPath() { return path; }
     public boolean m_26571_() { return path == null || path.isDone(); }
-    public boolean isInProgress() { return !m_26571_(); }
     public void m_26573_() { path = null; }
-    public double getSpeedModifier() { return speedModifier; }
-    public void setSpeedModifier(double speed) { this.speedModifier = speed; }
-    public void m_26529_(float multiplier) { this.maxVisitedNodesMultiplier = multiplier; }
-    public float getMaxVisitedNodesMultiplier() { return maxVisitedNodesMultiplier; }
-    public void m_7008_(boolean canFloat) { this.canFloat = canFloat; }
-    public boolean canFloat() { return canFloat; }
+    public void m_26529_(float multiplier) { }
+    public void m_7008_(boolean canFloat) { }
 
     public void tick() {
         if (m_26571_()) return;
