@@ -1,5 +1,6 @@
 package com.beldeza.tomjerrycursed;
 
+import static com.beldeza.tomjerrycursed.TestGame.first;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -23,7 +24,7 @@ import standin.Game;
 
 class CampaignStartTest {
     private static JerryAmigoEntity jerry() {
-        return (JerryAmigoEntity) Game.entities().stream().filter(entity -> entity instanceof JerryAmigoEntity).findFirst().orElseThrow();
+        return first(JerryAmigoEntity.class);
     }
 
     @Test

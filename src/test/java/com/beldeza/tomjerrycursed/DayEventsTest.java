@@ -1,5 +1,6 @@
 package com.beldeza.tomjerrycursed;
 
+import static com.beldeza.tomjerrycursed.TestGame.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -35,10 +36,6 @@ class DayEventsTest {
     private static Optional<JerryAmigoEntity> tuffy() {
         return Game.entities().stream().filter(e -> e instanceof JerryAmigoEntity mouse && mouse.isGrayMouse())
                 .map(JerryAmigoEntity.class::cast).findFirst();
-    }
-
-    private static void run(String... lines) {
-        for (String line : lines) Console.run(line);
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.beldeza.tomjerrycursed;
 
 import static com.beldeza.tomjerrycursed.PlayerItems.count;
+import static com.beldeza.tomjerrycursed.TestGame.first;
+import static com.beldeza.tomjerrycursed.TestGame.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -24,10 +26,6 @@ class FinaleSpikeTest {
     private static JerryAmigoEntity jerry() {
         return (JerryAmigoEntity) Game.entities().stream()
                 .filter(e -> e instanceof JerryAmigoEntity jerry && !jerry.isGrayMouse()).findFirst().orElseThrow();
-    }
-
-    private static void run(String... lines) {
-        for (String line : lines) Console.run(line);
     }
 
     // Ticks until the player is told the given line (chat or action bar), at most the given ticks.
@@ -94,7 +92,7 @@ class FinaleSpikeTest {
         GuiGraphics.Drawn restRow = Game.screen.drawn().stream().filter(d -> d.what().equals("Descansar")).findFirst().orElseThrow();
         assertTrue(restRow.y2() < 240);
         run("click " + restRow.x1() + " " + restRow.y1());
-        SpikeGuardianEntity spike = (SpikeGuardianEntity) Game.entities().stream().filter(e -> e instanceof SpikeGuardianEntity).findFirst().orElseThrow();
+        SpikeGuardianEntity spike = first(SpikeGuardianEntity.class);
         assertEquals(SpikeGuardianEntity.MODE_REST, spike.getGuardianMode());
         assertTrue(tickUntilTold("Spike: descansar", 1));
     }

@@ -1,5 +1,6 @@
 package com.beldeza.tomjerrycursed;
 
+import static com.beldeza.tomjerrycursed.TestGame.first;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -37,7 +38,7 @@ class ItemsTest {
     }
 
     private static JerryAmigoEntity jerry() {
-        return (JerryAmigoEntity) Game.entities().stream().filter(entity -> entity instanceof JerryAmigoEntity).findFirst().orElseThrow();
+        return first(JerryAmigoEntity.class);
     }
 
     private static YarnBallProjectile ball() {
@@ -60,7 +61,7 @@ class ItemsTest {
     void aThrownYarnBallDistractsTomUntilItIsUsedUp() {
         join();
         Console.run("/summon tomjerrycursed:tom_maldito 30 64 8");
-        TomMalditoEntity tom = (TomMalditoEntity) Game.entities().stream().filter(e -> e instanceof TomMalditoEntity).findFirst().orElseThrow();
+        TomMalditoEntity tom = first(TomMalditoEntity.class);
         throwEast(30);
         assertTrue(ball().m_20185_() > 15.0D);
         assertTrue(tom.isYarnDistracted());

@@ -1,6 +1,8 @@
 package com.beldeza.tomjerrycursed;
 
 import static com.beldeza.tomjerrycursed.PlayerItems.count;
+import static com.beldeza.tomjerrycursed.TestGame.first;
+import static com.beldeza.tomjerrycursed.TestGame.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,11 +18,7 @@ import standin.Game;
 
 class JerryTasksTest {
     private static JerryAmigoEntity jerry() {
-        return (JerryAmigoEntity) Game.entities().stream().filter(e -> e instanceof JerryAmigoEntity).findFirst().orElseThrow();
-    }
-
-    private static void run(String... lines) {
-        for (String line : lines) Console.run(line);
+        return first(JerryAmigoEntity.class);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.beldeza.tomjerrycursed;
 
+import static com.beldeza.tomjerrycursed.TestGame.first;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -79,20 +80,16 @@ class ModDataTest {
         return feature.m_142674_(new FeaturePlaceContext<>(Game.level, RandomSource.m_216327_(), origin, NoneFeatureConfiguration.f_67816_));
     }
 
-    private static JerryAmigoEntity jerry() {
-        return (JerryAmigoEntity) Game.entities().stream().filter(e -> e instanceof JerryAmigoEntity).findFirst().orElseThrow();
-    }
-
     @Test
     void jerrysSavedStateLoadsBack() {
         Game.join();
         for (int tick = 0; tick < 1200; tick++) Game.tick();
-        JerryAmigoEntity jerry = jerry();
+        JerryAmigoEntity jerry = first(JerryAmigoEntity.class);
         jerry.m_6071_(Game.player, InteractionHand.MAIN_HAND);
         int hunger = jerry.getHungerValue(), fatigue = jerry.getFatigueValue();
         assertTrue(fatigue > 0);
         Console.run("reload");
-        JerryAmigoEntity loaded = jerry();
+        JerryAmigoEntity loaded = first(JerryAmigoEntity.class);
         assertTrue(loaded != jerry && loaded.isSittingPose() && loaded.m_21830_(Game.player));
         assertEquals(List.of(hunger, fatigue), List.of(loaded.getHungerValue(), loaded.getFatigueValue()));
     }

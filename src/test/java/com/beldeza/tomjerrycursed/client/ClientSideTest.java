@@ -1,5 +1,6 @@
 package com.beldeza.tomjerrycursed.client;
 
+import static com.beldeza.tomjerrycursed.TestGame.first;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -69,7 +70,7 @@ class ClientSideTest {
     void feedingJerryShowsTheToastAndDropsTheMissionFromThePendingList() {
         Console.lang("en_us");
         Game.join();
-        JerryAmigoEntity jerry = (JerryAmigoEntity) Game.entities().stream().filter(e -> e instanceof JerryAmigoEntity).findFirst().orElseThrow();
+        JerryAmigoEntity jerry = first(JerryAmigoEntity.class);
         Game.player.m_150109_().setItem(0, new ItemStack(ModItems.QUESO.get()));
         jerry.m_6071_(Game.player, InteractionHand.MAIN_HAND);
         Game.tick();
@@ -83,8 +84,8 @@ class ClientSideTest {
     void theRenderersDrawTomsVariantAndPlayASittingJerrysLoop() {
         Game.join();
         Console.run("/tomjerry invocar sombra");
-        JerryAmigoEntity jerry = (JerryAmigoEntity) Game.entities().stream().filter(e -> e instanceof JerryAmigoEntity).findFirst().orElseThrow();
-        TomMalditoEntity tom = (TomMalditoEntity) Game.entities().stream().filter(e -> e instanceof TomMalditoEntity).findFirst().orElseThrow();
+        JerryAmigoEntity jerry = first(JerryAmigoEntity.class);
+        TomMalditoEntity tom = first(TomMalditoEntity.class);
         Console.run("useon " + jerry.m_19879_());
         Game.tick();
         List<EntityRenderer.Rendered> drawn = Game.renderer(tom.m_6095_()).getRendered();
