@@ -1296,11 +1296,12 @@ public final class GameEvents {
         Entity jerryEntity = level.m_8791_(event.jerryId);
         Entity tomEntity = level.m_8791_(event.tomId);
         // If either participant is gone or dead, the event is dropped; a surviving Jerry is still
-        // released from the lure so he is not stuck.
+        // released from the hold and the lure so he is not stuck.
         if (!(jerryEntity instanceof JerryAmigoEntity jerry) || !jerry.m_6084_()
                 || !(tomEntity instanceof TomMalditoEntity tom) || !tom.m_6084_()) {
             DAY_THREE_YARN_EVENTS.remove(level);
             if (jerryEntity instanceof JerryAmigoEntity mouse) {
+                mouse.m_21839_(false);
                 mouse.endForcedCheeseLure();
             }
             return;
@@ -1799,8 +1800,10 @@ public final class GameEvents {
         // the per-level slot.
         if (owner == null || !owner.m_6084_()) { finishDayTriadMinigame(level, event, false); return false; }
         if (event.phase == 0) {
+            boolean anyCat = false;
             for (UUID id : event.catIds) {
                 if (!(level.m_8791_(id) instanceof TomMalditoEntity cat) || !cat.m_6084_()) continue;
+                anyCat = true;
                 if (isPlayerLookingAt(owner, cat)) {
                     event.phase = 1; event.ticks = 60;
                     GlobalSoundPlayback.broadcast(level, ModSounds.FUSION_CURSED_THEME.get(), SoundSource.HOSTILE, 1.1F, 1.0F);
@@ -1809,6 +1812,8 @@ public final class GameEvents {
                     break;
                 }
             }
+            // With every cat gone the wait can never end, so the triad is finished and its slot freed.
+            if (!anyCat) { finishDayTriadMinigame(level, event, false); return false; }
             return true;
         }
         if (event.phase == 1) {
@@ -2196,6 +2201,7 @@ public final class GameEvents {
         DayStoryEvent story = DAY_STORY_EVENTS.get(level);
         if (story != null) cleanupDayStory(level, story, findAnyLivingJerry(level));
         DAY_THREE_YARN_EVENTS.remove(level);
+        DAY_TRIAD_MINIGAMES.remove(level);
         FINAL_SEQUENCES.remove(level);
         DAY_STALKING_STATES.remove(level);
         CORRUPTED_TOM_RETURNS.remove(level);
@@ -3175,8 +3181,8 @@ public final class GameEvents {
     }
 
     public static void markChronologicalEvent(ServerLevel level, int eventNumber) {
-        // Every event number is clamped into 1..18 before storing, so a call with 19 records 18.
-        int clamped = Mth.m_14045_(eventNumber, 1, 18);
+        // Every event number is clamped into 1..19 before storing.
+        int clamped = Mth.m_14045_(eventNumber, 1, 19);
         for (ServerPlayer participant : level.m_6907_()) {
             CompoundTag persisted = getPersistedData(participant);
             // Only raises the stored event number and never lowers it, so replaying an earlier

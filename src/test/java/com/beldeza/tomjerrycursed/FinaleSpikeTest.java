@@ -75,6 +75,7 @@ class FinaleSpikeTest {
         assertTrue(tickUntilTold("✦ Nuevo cuidador de Jerry", 600));
         assertTrue(Game.player.getPersistentData().m_128469_("PlayerPersisted").m_128471_("tomjerrycursed:spike_unlocked"));
         assertTrue(Game.player.getPersistentData().m_128469_("PlayerPersisted").m_128471_("tomjerrycursed:mission_tom_defeated"));
+        assertEquals(19, Game.player.getPersistentData().m_128469_("PlayerPersisted").m_128451_("tomjerrycursed:chronological_event"));
         assertEquals(1, count(ModItems.GUARDIAN_TAG.get()));
         assertEquals("[tomjerrycursed:spike_new_guardian]", Game.player.m_8960_().awarded().keySet().toString());
         assertTrue(Game.entities().stream().noneMatch(e -> e instanceof TomMalditoEntity));

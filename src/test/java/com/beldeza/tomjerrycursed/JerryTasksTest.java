@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.beldeza.tomjerrycursed.entity.JerryAmigoEntity;
+import com.beldeza.tomjerrycursed.entity.ModEntities;
+
+import java.util.UUID;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.world.entity.player.Player;
@@ -38,6 +41,22 @@ class JerryTasksTest {
                 + " y te devolvió la herramienta.")));
         assertEquals(32, count(Items.f_41837_));
         assertEquals(1, count(Items.f_42386_));
+    }
+
+    @Test
+    void armorFittedWhileJerryWaitsForTheToolKeepsHisOrder() {
+        Console.lang("es_es");
+        run("join");
+        run("/give minecraft:iron_axe", "/give tomjerrycursed:armadura_queso", "sneak on", "useon " + jerry().m_19879_(),
+                "tick 1", "click 100 80", "sneak off", "select 1");
+        UUID id = jerry().m_20148_();
+        run("/tp " + jerry().m_20185_() + " 64 " + jerry().m_20189_(), "drop", "tick 10");
+        JerryAmigoEntity armored = jerry();
+        assertEquals(ModEntities.JERRY_ARMADURA.get(), armored.m_6095_());
+        assertEquals(id, armored.m_20148_());
+        run("select 0", "useon " + armored.m_19879_());
+        assertTrue(Game.player.delivered.stream().anyMatch(line -> line instanceof Player.ChatLine chat
+                && chat.text().getString().equals("Jerry salió a talar madera. Regresará cuando termine.")));
     }
 
     @Test

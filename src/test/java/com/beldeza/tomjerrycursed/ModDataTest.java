@@ -74,6 +74,10 @@ class ModDataTest {
         assertTrue(IntStream.range(0, 50).anyMatch(chunk -> place(hideout, new BlockPos(9, 72, 0))));
         assertTrue(BlockPos.m_121921_(new AABB(0, 50, -20, 40, 80, 20))
                 .anyMatch(pos -> Game.level.m_8055_(pos).m_60713_(ModBlocks.CHEESE_BRICKS.get())));
+        // The lantern hangs over the tunnel's opening into the room.
+        BlockPos lantern = BlockPos.m_121921_(new AABB(0, 50, -20, 40, 80, 20))
+                .filter(pos -> Game.level.m_8055_(pos).m_60713_(Blocks.f_50681_)).findFirst().orElseThrow();
+        assertTrue(Game.level.m_8055_(lantern.m_7495_()).m_60795_());
     }
 
     private static boolean place(Feature<NoneFeatureConfiguration> feature, BlockPos origin) {

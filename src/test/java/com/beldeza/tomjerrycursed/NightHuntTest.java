@@ -88,6 +88,39 @@ class NightHuntTest {
     }
 
     @Test
+    void tomDoesNotStrikeAWalledInJerryThroughTheWall() {
+        Game.join();
+        JerryAmigoEntity jerry = all(JerryAmigoEntity.class).get(0);
+        Console.run("useon " + jerry.m_19879_());
+        Console.run("/tp 6 64 6");
+        Console.run("/fill -2 64 -2 0 66 0 minecraft:stone");
+        Console.run("/fill -1 64 -1 -1 65 -1 air");
+        Console.run("/summon tomjerrycursed:tom_maldito 1.4 64 -0.5");
+        tick(60);
+        assertEquals(0, jerry.getTomAttackHits());
+        assertEquals(jerry.m_21233_(), jerry.m_21223_());
+    }
+
+    @Test
+    void aReloadDuringAMissionTrapsOutcomeStillEndsWithTomGone() {
+        Game.join();
+        JerryAmigoEntity jerry = all(JerryAmigoEntity.class).get(0);
+        Console.run("/summon tomjerrycursed:trampa_queso 3 64 3");
+        TrampaQuesoEntity trap = all(TrampaQuesoEntity.class).get(0);
+        trap.setMissionTrap(true);
+        trap.captureJerry(jerry);
+        trap.m_6071_(Game.player, InteractionHand.MAIN_HAND);
+        Game.tick();
+        TrapRescueScreen screen = assertInstanceOf(TrapRescueScreen.class, Minecraft.m_91087_().f_91080_);
+        for (int click = 0; click < 100; click++) screen.m_6375_(200, 150, 0);
+        assertEquals(1, all(TomMalditoEntity.class).size());
+        tick(30);
+        Console.run("reload");
+        tick(400);
+        assertTrue(all(TomMalditoEntity.class).isEmpty());
+    }
+
+    @Test
     void dawnAfterTheHuntCountsTheNightAndClearsTheCats() {
         Console.lang("es_es");
         Game.join();

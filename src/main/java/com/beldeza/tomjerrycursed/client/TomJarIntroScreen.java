@@ -38,11 +38,14 @@ public final class TomJarIntroScreen extends Screen {
     @Override
     protected void m_7856_() {
         // Timing runs off the wall clock, not ticks, so frames are skipped rather than slowed when
-        // rendering lags.
-        startedAtNanos = System.nanoTime();
+        // rendering lags. A resize runs init again; the intro already playing keeps its clock and
+        // sound.
+        if (sound == null) {
+            startedAtNanos = System.nanoTime();
 
-        sound = new TomJarIntroSound();
-        this.f_96541_.m_91106_().m_120367_(sound);
+            sound = new TomJarIntroSound();
+            this.f_96541_.m_91106_().m_120367_(sound);
+        }
 
         int width = 92;
         this.m_142416_(Button.m_253074_(Component.m_237115_("screen.tomjerrycursed.skip"), button -> finishIntro())

@@ -687,15 +687,20 @@ public final class JerryAmigoEntity extends TamableAnimal implements GeoEntity {
     public int getTomHitsBeforeDevour() { return this.m_6095_() == ModEntities.JERRY_ARMADURA.get() ? 18 : 10; }
 
     /**
-     * Swaps this entity for a new armored one, copying tame state, owner, position, health of at
-     * least 1, needs and sit state. The old entity is discarded before the new one is added; if
-     * adding fails, returns false with the old one already gone.
+     * Swaps this entity for a new armored one under the same UUID, copying its saved state (task,
+     * carried tool, held sword, trapped flag), tame state, owner, position, health of at least 1,
+     * needs and sit state. The old entity is discarded before the new one is added; if adding
+     * fails, returns false with the old one already gone.
      */
     public boolean equipCheeseArmor() {
         if (this.m_9236_().m_5776_() || !(this.m_9236_() instanceof ServerLevel serverLevel)
                 || this.m_6095_() == ModEntities.JERRY_ARMADURA.get() || isGrayMouse()) return false;
         JerryAmigoEntity armored = (JerryAmigoEntity) ModEntities.JERRY_ARMADURA.get().m_20615_(serverLevel);
         if (armored == null) return false;
+        CompoundTag state = new CompoundTag();
+        this.m_7380_(state);
+        armored.m_7378_(state);
+        armored.m_20084_(m_20148_());
         armored.m_7105_(m_21824_());
         armored.m_21816_(m_21805_());
         armored.m_21530_();
@@ -1754,6 +1759,8 @@ public final class JerryAmigoEntity extends TamableAnimal implements GeoEntity {
         if (taskTarget != null) tag.m_128356_("TaskTarget", taskTarget.m_121878_());
         if (!taskTool.m_41619_()) tag.m_128365_("TaskTool", taskTool.m_41739_(new CompoundTag()));
         if (taskPlayerId != null) tag.m_128362_("TaskPlayer", taskPlayerId);
+        tag.m_128405_("CompanionChunkX", forcedCompanionChunkX);
+        tag.m_128405_("CompanionChunkZ", forcedCompanionChunkZ);
     }
 
     /**
@@ -1794,6 +1801,8 @@ public final class JerryAmigoEntity extends TamableAnimal implements GeoEntity {
         taskTarget = tag.m_128441_("TaskTarget") ? BlockPos.m_122022_(tag.m_128454_("TaskTarget")) : null;
         taskTool = tag.m_128441_("TaskTool") ? ItemStack.m_41712_(tag.m_128469_("TaskTool")) : ItemStack.f_41583_;
         taskPlayerId = tag.m_128403_("TaskPlayer") ? tag.m_128342_("TaskPlayer") : null;
+        forcedCompanionChunkX = tag.m_128441_("CompanionChunkX") ? tag.m_128451_("CompanionChunkX") : Integer.MIN_VALUE;
+        forcedCompanionChunkZ = tag.m_128441_("CompanionChunkZ") ? tag.m_128451_("CompanionChunkZ") : Integer.MIN_VALUE;
         m_6842_(taskState == TASK_STATE_WORKING || taskState == TASK_STATE_FINAL_EXPEDITION);
     }
 

@@ -133,6 +133,9 @@ public final class SpikeGuardianEntity extends TamableAnimal implements GeoEntit
 
 	@Override
 	protected void m_8024_() {
+		// The target is known only on the server; the synced aggressive flag tells clients that
+		// Spike is chasing Tom.
+		this.m_21561_(this.m_5448_() instanceof TomMalditoEntity);
 		// While gameplay is frozen nothing ticks down and super is skipped, so no vanilla goals or
 		// navigation run either.
 		if (this.m_9236_() instanceof ServerLevel serverLevel && GameEvents.isGameplayFrozen(serverLevel)) {
@@ -583,7 +586,7 @@ public final class SpikeGuardianEntity extends TamableAnimal implements GeoEntit
 		// REST plays the resting loop; a plain sit order plays sitting.
 		if (this.getGuardianMode() == MODE_REST || this.m_21827_()) return state.setAndContinue(this.getGuardianMode() == MODE_REST ? RESTING : SITTING);
 		// Spike runs when chasing Tom or during the entrance and walks otherwise.
-		if (state.isMoving()) return state.setAndContinue(this.m_5448_() instanceof TomMalditoEntity || this.f_19804_.m_135370_(CINEMATIC_ENTRANCE) ? RUNNING : WALKING);
+		if (state.isMoving()) return state.setAndContinue(this.m_21660_() || this.f_19804_.m_135370_(CINEMATIC_ENTRANCE) ? RUNNING : WALKING);
 		return state.setAndContinue(IDLE);
 	}
 

@@ -681,7 +681,8 @@ public final class TomMalditoEntity extends PathfinderMob implements GeoEntity {
                         return;
                     }
                 }
-                if (preyDistance <= CLOSE_WALL_ATTACK_RANGE_SQR && this.closeJerryAttackCooldown <= 0) {
+                if (preyDistance <= CLOSE_WALL_ATTACK_RANGE_SQR && this.closeJerryAttackCooldown <= 0
+                        && this.hasUnobstructedAttackPath(carriedJerry)) {
                     this.m_7327_(carriedJerry);
                     this.closeJerryAttackCooldown = 18;
                 }
@@ -2409,6 +2410,15 @@ public final class TomMalditoEntity extends PathfinderMob implements GeoEntity {
         tag.m_128405_("DevourTicks", this.devourTicks);
         if (this.devourJerryId != null) tag.m_128362_("DevourJerry", this.devourJerryId);
         if (this.activeTrapId != null) tag.m_128362_("ActiveTrap", this.activeTrapId);
+        tag.m_128405_("TrapEscapeDelayTicks", this.trapEscapeDelayTicks);
+        tag.m_128405_("MissionOutcomeTicks", this.missionOutcomeTicks);
+        tag.m_128379_("MissionOutcomeRescued", this.missionOutcomeRescued);
+        if (this.missionOutcomePlayer != null) tag.m_128362_("MissionOutcomePlayer", this.missionOutcomePlayer);
+        tag.m_128405_("MissionCameoTicks", this.missionCameoTicks);
+        tag.m_128379_("DayTriadMinigame", this.dayTriadMinigame);
+        if (this.dayTriadJerryId != null) tag.m_128362_("DayTriadJerry", this.dayTriadJerryId);
+        tag.m_128379_("DayTriadDefeated", this.dayTriadDefeated);
+        tag.m_128379_("DayTriadCharging", this.dayTriadCharging);
     }
 
     @Override
@@ -2483,6 +2493,15 @@ public final class TomMalditoEntity extends PathfinderMob implements GeoEntity {
         this.devourTicks = tag.m_128451_("DevourTicks");
         this.devourJerryId = tag.m_128403_("DevourJerry") ? tag.m_128342_("DevourJerry") : null;
         this.activeTrapId = tag.m_128403_("ActiveTrap") ? tag.m_128342_("ActiveTrap") : null;
+        this.trapEscapeDelayTicks = tag.m_128451_("TrapEscapeDelayTicks");
+        this.missionOutcomeTicks = tag.m_128451_("MissionOutcomeTicks");
+        this.missionOutcomeRescued = tag.m_128471_("MissionOutcomeRescued");
+        this.missionOutcomePlayer = tag.m_128403_("MissionOutcomePlayer") ? tag.m_128342_("MissionOutcomePlayer") : null;
+        this.missionCameoTicks = tag.m_128451_("MissionCameoTicks");
+        this.dayTriadMinigame = tag.m_128471_("DayTriadMinigame");
+        this.dayTriadJerryId = tag.m_128403_("DayTriadJerry") ? tag.m_128342_("DayTriadJerry") : null;
+        this.dayTriadDefeated = tag.m_128471_("DayTriadDefeated");
+        this.dayTriadCharging = tag.m_128471_("DayTriadCharging");
         this.f_19804_.m_135381_(STALKING_INTRO, this.stalkingTicks > 0);
         // Devouring resumes only with time left and a known Jerry.
         this.f_19804_.m_135381_(DEVOURING, this.devourTicks > 0 && this.devourJerryId != null);

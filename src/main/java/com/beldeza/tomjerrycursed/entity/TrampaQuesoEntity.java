@@ -532,8 +532,8 @@ public final class TrampaQuesoEntity extends PathfinderMob implements GeoEntity 
         if (tom == null) {
             tom = ModEntities.TOM_MALDITO.get().m_20615_(level);
             if (tom == null) return null;
-            // A newly created Tom is added before it is positioned, so its first position is
-            // wherever m_20615_ put it.
+            // A newly created Tom starts at the trap, so an invalid spot below leaves him there.
+            tom.m_7678_(this.m_20185_(), this.m_20186_(), this.m_20189_(), this.m_146908_(), 0.0F);
             level.m_7967_(tom);
         }
         double angle = ModRandom.nextDouble() * (float) (Math.PI * 2.0D);

@@ -86,10 +86,11 @@ public final class MouseHideoutFeature extends Feature<NoneFeatureConfiguration>
                 level.m_7731_(floor, cheese, 3);
                 for (int height = 0; height <= 2; height++) {
                     BlockPos room = floor.m_6630_(1 + height);
-                    // Only the centre 3x1 row at depth 5 is hollow for two blocks of height;
-                    // everything else becomes walls and roof, including depth 4 where the tunnel
-                    // enters.
-                    boolean boundary = height == 2 || Math.abs(lateral) == 2 || Math.abs(forward) == 1;
+                    // Only the centre 3x1 row at depth 5 is hollow for two blocks of height, plus
+                    // the tunnel's opening through the front wall at depth 4; everything else
+                    // becomes walls and roof.
+                    boolean opening = forward == -1 && lateral == 0 && height == 0;
+                    boolean boundary = height == 2 || Math.abs(lateral) == 2 || Math.abs(forward) == 1 && !opening;
                     level.m_7731_(room, boundary ? cheese : Blocks.f_50016_.m_49966_(), 3);
                 }
             }
@@ -101,8 +102,7 @@ public final class MouseHideoutFeature extends Feature<NoneFeatureConfiguration>
                 .m_61124_(TrapDoorBlock.f_57515_, Half.TOP)
                 .m_61124_(TrapDoorBlock.f_57514_, true);
         level.m_7731_(trapdoorPos, trapdoor, 3);
-        // Placed at depth 4, one up, which carves through the front wall on top of the tunnel
-        // opening.
+        // Placed at depth 4, one up, in the front wall on top of the tunnel opening.
         level.m_7731_(center.m_5484_(inside, -1).m_7494_(), Blocks.f_50681_.m_49966_(), 3);
     }
 }

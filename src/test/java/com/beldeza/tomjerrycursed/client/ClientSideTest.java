@@ -42,6 +42,10 @@ class ClientSideTest {
         try {
             minecraft.m_91152_(new TitleScreen());
             assertInstanceOf(TomJarIntroScreen.class, minecraft.f_91080_);
+            // A window resize runs init again; the intro's sound is not started a second time.
+            int played = minecraft.m_91106_().getPlayed().size();
+            minecraft.f_91080_.init(minecraft, 500, 300);
+            assertEquals(played, minecraft.m_91106_().getPlayed().size());
             minecraft.f_91080_.m_7933_(GLFW.GLFW_KEY_SPACE, 0, 0);
             assertInstanceOf(TitleScreen.class, minecraft.f_91080_);
             minecraft.m_91152_(new TitleScreen());

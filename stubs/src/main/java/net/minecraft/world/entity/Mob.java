@@ -27,7 +27,7 @@ public abstract class Mob extends LivingEntity {
     protected JumpControl jumpControl;
     protected PathNavigation navigation;
     private LivingEntity target;
-    private boolean persistenceRequired, noAi;
+    private boolean persistenceRequired, noAi, aggressive;
     private int ambientSoundTime;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
@@ -51,6 +51,8 @@ public abstract class Mob extends LivingEntity {
     public JumpControl m_21569_() { return jumpControl; }
     public LivingEntity m_5448_() { return target; }
     public void m_6710_(LivingEntity target) { this.target = target; }
+    public boolean m_21660_() { return aggressive; }
+    public void m_21561_(boolean aggressive) { this.aggressive = aggressive; }
     public void m_21530_() { this.persistenceRequired = true; }
     public boolean m_6785_(double distanceToClosestPlayer) { return true; }
     public void m_21557_(boolean noAi) { this.noAi = noAi; }
