@@ -50,7 +50,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -826,7 +825,7 @@ public final class GameEvents {
         for (Entity entity : level.m_8583_()) {
             if (entity instanceof Mob mob) {
                 mob.m_21573_().m_26573_();
-                mob.m_6710_((LivingEntity) null);
+                mob.m_6710_(null);
                 mob.m_20256_(Vec3.f_82478_);
                 mob.f_19789_ = 0.0F;
             }
@@ -936,7 +935,7 @@ public final class GameEvents {
         Vec3 trapPosition = player.m_20182_().m_82549_(look.m_82490_(4.0D));
         int trapX = Mth.m_14107_(trapPosition.f_82479_);
         int trapZ = Mth.m_14107_(trapPosition.f_82481_);
-        TrampaQuesoEntity trap = (TrampaQuesoEntity) ((EntityType) ModEntities.TRAMPA_QUESO.get()).m_20615_(level);
+        TrampaQuesoEntity trap = ModEntities.TRAMPA_QUESO.get().m_20615_(level);
         if (trap == null) {
             return false;
         }
@@ -974,7 +973,7 @@ public final class GameEvents {
             return existing;
         }
 
-        JerryAmigoEntity jerry = (JerryAmigoEntity) ((EntityType) ModEntities.JERRY_AMIGO.get()).m_20615_(player.m_284548_());
+        JerryAmigoEntity jerry = ModEntities.JERRY_AMIGO.get().m_20615_(player.m_284548_());
         if (jerry == null) {
             return null;
         }
@@ -1015,7 +1014,7 @@ public final class GameEvents {
         int addedCats = 0;
 
         for (int variant = 0; variant < desiredCats; variant++) {
-            TomMalditoEntity cat = (TomMalditoEntity) ((EntityType) ModEntities.TOM_MALDITO.get()).m_20615_(level);
+            TomMalditoEntity cat = ModEntities.TOM_MALDITO.get().m_20615_(level);
             if (cat == null) continue;
             // Cats are spread evenly around the player from a random start; with 3 cats they are
             // 120 degrees apart.

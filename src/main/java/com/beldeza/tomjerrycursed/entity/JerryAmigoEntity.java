@@ -695,7 +695,7 @@ public final class JerryAmigoEntity extends TamableAnimal implements GeoEntity {
     public boolean equipCheeseArmor() {
         if (this.m_9236_().m_5776_() || !(this.m_9236_() instanceof ServerLevel serverLevel)
                 || this.m_6095_() == ModEntities.JERRY_ARMADURA.get() || isGrayMouse()) return false;
-        JerryAmigoEntity armored = (JerryAmigoEntity) ModEntities.JERRY_ARMADURA.get().m_20615_(serverLevel);
+        JerryAmigoEntity armored = ModEntities.JERRY_ARMADURA.get().m_20615_(serverLevel);
         if (armored == null) return false;
         CompoundTag state = new CompoundTag();
         this.m_7380_(state);
@@ -1141,7 +1141,7 @@ public final class JerryAmigoEntity extends TamableAnimal implements GeoEntity {
         }
         // If the trap cannot be created or added, the mission carries on as ordinary work.
         if (taskWillTrap) {
-            TrampaQuesoEntity trap = (TrampaQuesoEntity) ModEntities.TRAMPA_QUESO.get().m_20615_(serverLevel);
+            TrampaQuesoEntity trap = ModEntities.TRAMPA_QUESO.get().m_20615_(serverLevel);
             if (trap != null) {
                 trap.m_7678_(taskTarget.m_123341_() + 0.5D, taskTarget.m_123342_(), taskTarget.m_123343_() + 0.5D,
                         this.m_146908_(), 0.0F);

@@ -212,7 +212,7 @@ public final class TrampaQuesoEntity extends PathfinderMob implements GeoEntity 
                     this.watchingTomId = tom.m_20148_();
                 }
             }
-            for (net.minecraft.server.level.ServerPlayer participant : serverLevel.m_6907_()) {
+            for (ServerPlayer participant : serverLevel.m_6907_()) {
                 participant.m_5661_(LocalizedComponents.text(
                         this.isGrayFriendRescue() ? "Tuffy está atrapado. Sigue la flecha."
                         : this.isMissionTrap() ? "Jerry quedó atrapado. Sigue la flecha."
@@ -555,7 +555,7 @@ public final class TrampaQuesoEntity extends PathfinderMob implements GeoEntity 
         TomMalditoEntity tom = this.getWatchingTom();
         if (tom != null) {
             // An expired empty trap releases its ambushing Tom with no Jerry.
-            tom.releaseTrapAmbush((JerryAmigoEntity) null);
+            tom.releaseTrapAmbush(null);
         }
     }
 

@@ -7,7 +7,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.TrapDoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -68,7 +67,7 @@ public final class MouseHideoutFeature extends Feature<NoneFeatureConfiguration>
         Direction inside = outside.m_122424_();
         // Clockwise turn gives the room's width axis, perpendicular to the tunnel.
         Direction side = outside.m_122427_();
-        BlockState cheese = ((Block) ModBlocks.CHEESE_BRICKS.get()).m_49966_();
+        BlockState cheese = ModBlocks.CHEESE_BRICKS.get().m_49966_();
 
         // Four blocks of one-high tunnel on a cheese floor, reaching the room's front wall at
         // depth 4.
