@@ -1950,8 +1950,7 @@ public final class GameEvents {
     public static boolean startDayScreamerForTest(ServerPlayer player) {
         // Sets up the chronological state for the test before the scare; the test beats are marked
         // complete only if the scare actually started.
-        JerryAmigoEntity jerry = prepareChronologicalTest(player, 1, 4000L);
-        if (jerry == null) return false;
+        if (prepareChronologicalTest(player, 1, 4000L) == null) return false;
         boolean started = spawnDayScreamer(player.m_284548_(), player);
         if (started) markTestDayBeatsComplete(player.m_284548_(), 2, 1);
         return started;

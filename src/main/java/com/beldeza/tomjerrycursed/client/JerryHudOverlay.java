@@ -57,8 +57,8 @@ public final class JerryHudOverlay {
      * Stores every value as given, with no clamping; the bar drawers clamp the ratios to 0..1 at
      * draw time.
      */
-    public static void updateStats(boolean value, float health, float maxHealth, int hunger, int fatigue, boolean hasTuffy, float tuffyHealth, float tuffyMaxHealth, boolean hasSpike, float spikeHealth, float spikeMaxHealth) {
-        active = value;
+    public static void updateStats(boolean isActive, float health, float maxHealth, int hunger, int fatigue, boolean hasTuffy, float tuffyHealth, float tuffyMaxHealth, boolean hasSpike, float spikeHealth, float spikeMaxHealth) {
+        active = isActive;
         cachedHealth = health;
         cachedMaxHealth = maxHealth;
         cachedHunger = hunger;

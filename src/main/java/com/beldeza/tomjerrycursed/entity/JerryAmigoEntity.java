@@ -824,8 +824,7 @@ public final class JerryAmigoEntity extends TamableAnimal implements GeoEntity {
             }
         }
         if (this.f_19797_ % 10 == 0) {
-            boolean danger = dangerWarningTicks > 0;
-            f_19804_.m_135381_(DANGER, danger);
+            f_19804_.m_135381_(DANGER, dangerWarningTicks > 0);
         }
 
         // The task runs before the owner-distance and needs checks; if it claims movement, the sit

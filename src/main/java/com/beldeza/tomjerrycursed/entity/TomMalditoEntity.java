@@ -2567,8 +2567,7 @@ public final class TomMalditoEntity extends PathfinderMob implements GeoEntity {
     @Nullable
     private JerryAmigoEntity findPreferredMousePrey(final ServerLevel level) {
         // Gray mice are never chosen as prey.
-        final JerryAmigoEntity jerry = this.findOwnedJerry(level);
-        return jerry;
+        return this.findOwnedJerry(level);
     }
 
     @Nullable
