@@ -186,7 +186,7 @@ public final class TestSpawnCommand {
             default -> ModEntities.JERRY_AMIGO.get().m_20615_(level);
         };
         if (entity == null) return null;
-        if (entity instanceof TomMalditoEntity tom) tom.setCatVariant(name.equals("sombra") ? 1 : name.equals("oxido") ? 2 : 0);
+        if (entity instanceof TomMalditoEntity tom) tom.setCatVariant(name.equals("sombra") ? TomMalditoEntity.VARIANT_SOMBRA : name.equals("oxido") ? TomMalditoEntity.VARIANT_OXIDO : TomMalditoEntity.VARIANT_TOM);
         if (entity instanceof JerryAmigoEntity jerry && name.equals("raton_gris")) jerry.setGrayMouse(true);
         else if (entity instanceof JerryAmigoEntity jerry) {
             jerry.m_7105_(true);

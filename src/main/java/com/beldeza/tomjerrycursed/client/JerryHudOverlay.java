@@ -204,7 +204,7 @@ public final class JerryHudOverlay {
         graphics.m_280509_(barX, barY, barX + barWidth, barY + 5, 0xFF120D0B);
         // The rescue goal is 100 clicks; a higher count is clamped so the bar never overruns its
         // frame.
-        int fill = Mth.m_14143_(Mth.m_14036_(clicks / 100.0F, 0.0F, 1.0F) * (barWidth - 2));
+        int fill = Mth.m_14143_(Mth.m_14036_(clicks / (float) TrampaQuesoEntity.REQUIRED_CLICKS, 0.0F, 1.0F) * (barWidth - 2));
         graphics.m_280509_(barX + 1, barY + 1, barX + 1 + fill, barY + 4, 0xFFFFC84A);
     }
 

@@ -26,7 +26,7 @@ public final class JerryMissionOverlay {
     private static boolean countdownActive = false;
     private static int remainingTicks = 0;
     // 0 tracks Jerry, 1 tracks Tuffy
-    private static int trackerKind = 0;
+    private static int trackerKind = MissionTrackerPacket.KIND_JERRY_RESCUE;
     /**
      * Time of the last packet, used to hide the tracker when updates stop coming.
      */
@@ -73,9 +73,9 @@ public final class JerryMissionOverlay {
         drawRoundedRect(graphics, x, y, panelWidth, panelHeight, 0xFFE5AB4E);
         drawRoundedRect(graphics, x + 2, y + 2, panelWidth - 4, panelHeight - 4, 0xE51C1512);
         drawRoundedRect(graphics, x + 6, y + 5, 24, 24, 0xFF2B1D16);
-        ResourceLocation portrait = trackerKind == 1 ? TUFFY_FACE : JERRY_FACE;
+        ResourceLocation portrait = trackerKind == MissionTrackerPacket.KIND_GRAY_FRIEND ? TUFFY_FACE : JERRY_FACE;
         graphics.m_280163_(portrait, x + 7, y + 6, 0.0F, 0.0F, 22, 22, 32, 32);
-        String title = trackerKind == 1 ? "TUFFY ATRAPADO" : "JERRY";
+        String title = trackerKind == MissionTrackerPacket.KIND_GRAY_FRIEND ? "TUFFY ATRAPADO" : "JERRY";
         LocalizedRendering.drawString(graphics, minecraft.f_91062_, title, x + 37, y + 7, 0xFFFFD866, true);
         LocalizedRendering.drawString(graphics, minecraft.f_91062_, distance + " m", x + 37, y + 19, 0xFFF4E4C0, false);
         if (countdownActive) {

@@ -1,5 +1,6 @@
 package com.beldeza.tomjerrycursed.client;
 
+import com.beldeza.tomjerrycursed.entity.JerryAmigoEntity;
 import com.beldeza.tomjerrycursed.item.ModItems;
 import com.beldeza.tomjerrycursed.localization.LocalizedComponents;
 import com.beldeza.tomjerrycursed.network.ModNetwork;
@@ -25,7 +26,8 @@ public final class JerryTaskScreen extends Screen {
      * not the array index.
      */
     private static final int[] TASK_IDS = {
-            1, 2, 3, 4, 5, 6
+            JerryAmigoEntity.TASK_CHOP_WOOD, JerryAmigoEntity.TASK_MINE_STONE, JerryAmigoEntity.TASK_FIND_OBJECTS,
+            JerryAmigoEntity.TASK_FIND_FOOD, JerryAmigoEntity.TASK_ILLUMINATE, JerryAmigoEntity.TASK_DEFEAT_TOM
     };
     private static final String[] TASK_NAMES = {
             "Talar madera", "Picar piedra", "Buscar objetos", "Buscar comida", "Iluminarte",

@@ -34,8 +34,8 @@ public final class TomGeoModel extends GeoModel<TomMalditoEntity> {
         // Variant 1 and 2 have their own assets; every other value, including 0, negatives and
         // unknown numbers, falls back to the base Tom assets.
         return switch (animatable.getCatVariant()) {
-            case 1 -> SOMBRA_MODEL;
-            case 2 -> OXIDO_MODEL;
+            case TomMalditoEntity.VARIANT_SOMBRA -> SOMBRA_MODEL;
+            case TomMalditoEntity.VARIANT_OXIDO -> OXIDO_MODEL;
             default -> MODEL;
         };
     }
@@ -47,8 +47,8 @@ public final class TomGeoModel extends GeoModel<TomMalditoEntity> {
             return FUSION_TEXTURE;
         }
         return switch (animatable.getCatVariant()) {
-            case 1 -> SOMBRA_TEXTURE;
-            case 2 -> OXIDO_TEXTURE;
+            case TomMalditoEntity.VARIANT_SOMBRA -> SOMBRA_TEXTURE;
+            case TomMalditoEntity.VARIANT_OXIDO -> OXIDO_TEXTURE;
             default -> TEXTURE;
         };
     }
@@ -60,8 +60,8 @@ public final class TomGeoModel extends GeoModel<TomMalditoEntity> {
             return FUSION_ANIMATION;
         }
         return switch (animatable.getCatVariant()) {
-            case 1 -> SOMBRA_ANIMATION;
-            case 2 -> OXIDO_ANIMATION;
+            case TomMalditoEntity.VARIANT_SOMBRA -> SOMBRA_ANIMATION;
+            case TomMalditoEntity.VARIANT_OXIDO -> OXIDO_ANIMATION;
             default -> ANIMATION;
         };
     }

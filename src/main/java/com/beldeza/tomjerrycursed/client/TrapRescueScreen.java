@@ -73,7 +73,7 @@ public final class TrapRescueScreen extends Screen {
         graphics.m_280509_(barX, barY, barX + barWidth, barY + 16, 0xFF130F0D);
         // Fill is clamped to the bar's inner width, so more than 100 clicks never overflows: 50
         // clicks on a 300 wide bar fills 148.
-        int fill = Mth.m_14143_(Mth.m_14036_(clicks / 100.0F, 0.0F, 1.0F) * (barWidth - 4));
+        int fill = Mth.m_14143_(Mth.m_14036_(clicks / (float) TrampaQuesoEntity.REQUIRED_CLICKS, 0.0F, 1.0F) * (barWidth - 4));
         graphics.m_280509_(barX + 2, barY + 2, barX + 2 + fill, barY + 14, 0xFFFFC84A);
         graphics.m_280653_(f_96547_, LocalizedComponents.text(clicks + " / 100"), this.f_96543_ / 2, barY + 3, 0xFFFFFFFF);
 

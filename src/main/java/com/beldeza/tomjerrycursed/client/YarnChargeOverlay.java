@@ -1,5 +1,6 @@
 package com.beldeza.tomjerrycursed.client;
 
+import com.beldeza.tomjerrycursed.item.BolaEstambreItem;
 import com.beldeza.tomjerrycursed.item.ModItems;
 
 import net.minecraft.client.Minecraft;
@@ -25,7 +26,7 @@ public final class YarnChargeOverlay {
         }
 
         // Full charge after 25 ticks of use: 10 ticks shows 40%, and longer holds stay at 100%.
-        float charge = Mth.m_14036_(minecraft.f_91074_.m_21252_() / 25.0F, 0.0F, 1.0F);
+        float charge = Mth.m_14036_(minecraft.f_91074_.m_21252_() / (float) BolaEstambreItem.FULL_CHARGE_TICKS, 0.0F, 1.0F);
         GuiGraphics graphics = event.getGuiGraphics();
         int width = 82;
         int x = (minecraft.m_91268_().m_85445_() - width) / 2;

@@ -493,7 +493,7 @@ public final class TrampaQuesoEntity extends PathfinderMob implements GeoEntity 
             // Every player sees the tracker, but only the claiming player gets the countdown shown
             // as active. The last argument is 1 for gray-friend rescues and 0 otherwise.
             ModNetwork.sendToPlayer(participant, new MissionTrackerPacket(true, this.m_20183_(),
-                    ownsCountdown && this.isCountdownActive(), this.getRemainingTicks(), this.isGrayFriendRescue() ? 1 : 0));
+                    ownsCountdown && this.isCountdownActive(), this.getRemainingTicks(), this.isGrayFriendRescue() ? MissionTrackerPacket.KIND_GRAY_FRIEND : MissionTrackerPacket.KIND_JERRY_RESCUE));
         }
     }
 
