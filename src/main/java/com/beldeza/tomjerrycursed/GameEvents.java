@@ -69,7 +69,7 @@ import org.jetbrains.annotations.Nullable;
  * Subscribes to the Forge event bus. Every piece of per-world story state below is static and
  * keyed by ServerLevel, so all players in one level share a single campaign.
  */
-@Mod.EventBusSubscriber(modid = "tomjerrycursed", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = TomJerryCursed.MOD_ID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class GameEvents {
 
     private static final class DayStalkingState {
@@ -641,7 +641,7 @@ public final class GameEvents {
         if (player.m_21051_(Attributes.f_22276_) != null) {
             // Maximum health is 20 minus the stored penalty, floored at 2; a penalty of 6 gives
             // 14, a penalty of 25 still gives 2.
-            double maximum = Math.max(2.0D, 20.0D - persisted.m_128451_("tomjerrycursed:heart_penalty"));
+            double maximum = Math.max(2.0D, 20.0D - persisted.m_128451_(HEART_PENALTY));
             player.m_21051_(Attributes.f_22276_).m_22100_(maximum);
             // Current health is clamped so it never exceeds the lowered maximum.
             if (player.m_21223_() > maximum) {
@@ -766,7 +766,7 @@ public final class GameEvents {
             return;
         }
         // No wave is scheduled after Jerry's defeat or once three nights are survived.
-        if (persisted.m_128471_("tomjerrycursed:jerry_defeated") || persisted.m_128451_("tomjerrycursed:nights_survived") >= 3) {
+        if (persisted.m_128471_(JERRY_DEFEATED) || persisted.m_128451_(NIGHTS_SURVIVED) >= 3) {
             return;
         }
 
@@ -851,9 +851,9 @@ public final class GameEvents {
 
         for (ServerPlayer participant : level.m_6907_()) {
             CompoundTag persisted = getPersistedData(participant);
-            persisted.m_128379_("tomjerrycursed:received_jerry", true);
-            persisted.m_128473_("tomjerrycursed:last_hunt_night");
-            persisted.m_128405_("tomjerrycursed:chronological_event", 1);
+            persisted.m_128379_(HAS_RECEIVED_JERRY, true);
+            persisted.m_128473_(LAST_HUNT_NIGHT);
+            persisted.m_128405_(CHRONOLOGICAL_EVENT, 1);
             savePersistedData(participant, persisted);
         }
         syncMissionProgressForAll(level);
@@ -890,9 +890,9 @@ public final class GameEvents {
         SPIKE_ENTRANCES.remove(level);
         for (ServerPlayer participant : level.m_6907_()) {
             CompoundTag persisted = getPersistedData(participant);
-            persisted.m_128405_("tomjerrycursed:nights_survived", 0);
-            persisted.m_128473_("tomjerrycursed:last_hunt_night");
-            persisted.m_128379_("tomjerrycursed:received_jerry", true);
+            persisted.m_128405_(NIGHTS_SURVIVED, 0);
+            persisted.m_128473_(LAST_HUNT_NIGHT);
+            persisted.m_128379_(HAS_RECEIVED_JERRY, true);
             savePersistedData(participant, persisted);
         }
         syncMissionProgressForAll(level);
@@ -1008,7 +1008,7 @@ public final class GameEvents {
 
         CompoundTag persisted = getPersistedData(player);
         // Stage is nights survived plus one, clamped to 1..3, and that many cats are spawned.
-        int stage = Mth.m_14045_(persisted.m_128451_("tomjerrycursed:nights_survived") + 1, 1, 3);
+        int stage = Mth.m_14045_(persisted.m_128451_(NIGHTS_SURVIVED) + 1, 1, 3);
         int desiredCats = stage;
         double baseAngle = ModRandom.nextDouble() * Math.PI * 2.0D;
         int addedCats = 0;
@@ -1105,8 +1105,8 @@ public final class GameEvents {
         CompoundTag persisted = getPersistedData(player);
         // Type id 4 is the NBT long tag, so a missing or differently typed value counts as not
         // handled.
-        return persisted.m_128425_("tomjerrycursed:last_hunt_night", 4)
-                && persisted.m_128454_("tomjerrycursed:last_hunt_night") == nightNumber;
+        return persisted.m_128425_(LAST_HUNT_NIGHT, 4)
+                && persisted.m_128454_(LAST_HUNT_NIGHT) == nightNumber;
     }
 
     /**
@@ -1116,7 +1116,7 @@ public final class GameEvents {
     private static void markNightHandledForAllPlayers(ServerLevel level, long nightNumber) {
         for (ServerPlayer player : level.m_6907_()) {
             CompoundTag persisted = getPersistedData(player);
-            persisted.m_128356_("tomjerrycursed:last_hunt_night", nightNumber);
+            persisted.m_128356_(LAST_HUNT_NIGHT, nightNumber);
             savePersistedData(player, persisted);
         }
     }
@@ -1169,10 +1169,10 @@ public final class GameEvents {
         boolean completedFirstNight = false;
         for (ServerPlayer player : level.m_6907_()) {
             CompoundTag persisted = getPersistedData(player);
-            if (persisted.m_128471_("tomjerrycursed:jerry_defeated")) {
+            if (persisted.m_128471_(JERRY_DEFEATED)) {
                 continue;
             }
-            if (persisted.m_128451_("tomjerrycursed:nights_survived") >= 3) {
+            if (persisted.m_128451_(NIGHTS_SURVIVED) >= 3) {
                 continue;
             }
 
@@ -1183,8 +1183,8 @@ public final class GameEvents {
 
             // Nights survived is capped at 3; players already at 3, with a defeated Jerry, or
             // without a living owned Jerry are skipped and gain nothing.
-            int survived = Math.min(3, persisted.m_128451_("tomjerrycursed:nights_survived") + 1);
-            persisted.m_128405_("tomjerrycursed:nights_survived", survived);
+            int survived = Math.min(3, persisted.m_128451_(NIGHTS_SURVIVED) + 1);
+            persisted.m_128405_(NIGHTS_SURVIVED, survived);
             savePersistedData(player, persisted);
             // The first-night packet is sent once per level even when several players reach their
             // first night together.
@@ -1200,7 +1200,7 @@ public final class GameEvents {
         // The packet goes out only after the progress sync, so clients already hold the new count
         // when it arrives.
         if (completedFirstNight) {
-            ModNetwork.sendToLevel(level, new MissionCompletedPacket(0));
+            ModNetwork.sendToLevel(level, new MissionCompletedPacket(MISSION_FIRST_NIGHT));
         }
     }
 
@@ -1228,11 +1228,11 @@ public final class GameEvents {
         CompoundTag persisted = getPersistedData(host);
         // The stage is the campaign day, so only day two (one night survived) starts the cheese
         // trail.
-        int stage = persisted.m_128451_("tomjerrycursed:nights_survived") + 1;
-        boolean storyAllowed = stage == 2 && !persisted.m_128471_("tomjerrycursed:jerry_defeated");
+        int stage = persisted.m_128451_(NIGHTS_SURVIVED) + 1;
+        boolean storyAllowed = stage == 2 && !persisted.m_128471_(JERRY_DEFEATED);
         // The day story runs once per stage: last_day_event_stage is raised for every player on
         // start, which blocks this check afterwards.
-        if (!storyAllowed || persisted.m_128451_("tomjerrycursed:last_day_event_stage") >= stage) {
+        if (!storyAllowed || persisted.m_128451_(LAST_DAY_EVENT_STAGE) >= stage) {
             return;
         }
         JerryAmigoEntity jerry = findOwnedJerry(level, host);
@@ -1249,7 +1249,7 @@ public final class GameEvents {
             markChronologicalEvent(level, 5);
             for (ServerPlayer participant : level.m_6907_()) {
                 CompoundTag shared = getPersistedData(participant);
-                shared.m_128405_("tomjerrycursed:last_day_event_stage", Math.max(shared.m_128451_("tomjerrycursed:last_day_event_stage"), stage));
+                shared.m_128405_(LAST_DAY_EVENT_STAGE, Math.max(shared.m_128451_(LAST_DAY_EVENT_STAGE), stage));
                 savePersistedData(participant, shared);
             }
         }
@@ -1382,9 +1382,9 @@ public final class GameEvents {
 
         for (ServerPlayer participant : level.m_6907_()) {
             CompoundTag persisted = getPersistedData(participant);
-            persisted.m_128405_("tomjerrycursed:nights_survived", campaignDay - 1);
-            persisted.m_128473_("tomjerrycursed:last_hunt_night");
-            persisted.m_128379_("tomjerrycursed:received_jerry", true);
+            persisted.m_128405_(NIGHTS_SURVIVED, campaignDay - 1);
+            persisted.m_128473_(LAST_HUNT_NIGHT);
+            persisted.m_128379_(HAS_RECEIVED_JERRY, true);
             savePersistedData(participant, persisted);
         }
         if (campaignDay >= 2) {
@@ -1437,9 +1437,9 @@ public final class GameEvents {
             CompoundTag persisted = getPersistedData(participant);
             // The test night count is clamped to 0..3 before it is stored, while the gray mouse
             // check below uses the unclamped value.
-            persisted.m_128405_("tomjerrycursed:nights_survived", Mth.m_14045_(nightsSurvived, 0, 3));
-            persisted.m_128473_("tomjerrycursed:last_hunt_night");
-            persisted.m_128379_("tomjerrycursed:received_jerry", true);
+            persisted.m_128405_(NIGHTS_SURVIVED, Mth.m_14045_(nightsSurvived, 0, 3));
+            persisted.m_128473_(LAST_HUNT_NIGHT);
+            persisted.m_128379_(HAS_RECEIVED_JERRY, true);
             savePersistedData(participant, persisted);
         }
         if (nightsSurvived >= 1) {
@@ -1459,7 +1459,7 @@ public final class GameEvents {
         }
         for (ServerPlayer participant : player.m_284548_().m_6907_()) {
             CompoundTag persisted = getPersistedData(participant);
-            persisted.m_128405_("tomjerrycursed:last_day_event_stage", Math.max(2, persisted.m_128451_("tomjerrycursed:last_day_event_stage")));
+            persisted.m_128405_(LAST_DAY_EVENT_STAGE, Math.max(2, persisted.m_128451_(LAST_DAY_EVENT_STAGE)));
             savePersistedData(participant, persisted);
         }
         boolean started = spawnDayDestructionGroup(player.m_284548_(), player, 1, 260);
@@ -1565,7 +1565,7 @@ public final class GameEvents {
                 continue;
             }
             ServerPlayer watcher = findActiveCampaignHost(level);
-            if (watcher != null && getPersistedData(watcher).m_128471_("tomjerrycursed:jerry_defeated")) {
+            if (watcher != null && getPersistedData(watcher).m_128471_(JERRY_DEFEATED)) {
                 watcher = null;
             }
 
@@ -1653,7 +1653,7 @@ public final class GameEvents {
         );
         if (safe == null) return false;
 
-        tom.setCatVariant(0);
+        tom.setCatVariant(TomMalditoEntity.VARIANT_TOM);
         // The spawn yaw is the owner's yaw plus 180 degrees so the cat faces back toward the
         // player.
         tom.m_7678_(
@@ -1681,7 +1681,7 @@ public final class GameEvents {
             TomMalditoEntity cat = ModEntities.TOM_MALDITO.get().m_20615_(level);
             if (cat == null) continue;
 
-            int variant = 1;
+            int variant = TomMalditoEntity.VARIANT_SOMBRA;
             Vec3 point = owner.m_20182_().m_82549_(
                     forward.m_82490_(23.0)
             );
@@ -1734,7 +1734,7 @@ public final class GameEvents {
         // Both ends of the path need a safe surface, otherwise the crossing is skipped.
         if (start == null || end == null) return false;
 
-        cat.setCatVariant(2);
+        cat.setCatVariant(TomMalditoEntity.VARIANT_OXIDO);
         cat.m_7678_(start.m_123341_() + 0.5, start.m_123342_(), start.m_123343_() + 0.5, owner.m_146908_(), 0.0F);
         cat.setDayCrossingScare(owner.m_20148_(),
                 new Vec3(end.m_123341_() + 0.5, end.m_123342_(), end.m_123343_() + 0.5));
@@ -1929,7 +1929,7 @@ public final class GameEvents {
         );
         if (safe == null) return false;
 
-        tom.setCatVariant(0);
+        tom.setCatVariant(TomMalditoEntity.VARIANT_TOM);
         tom.m_7678_(
                 safe.m_123341_() + 0.5,
                 safe.m_123342_(),
@@ -1963,7 +1963,7 @@ public final class GameEvents {
         if (entrance == null) {
             // A gray mouse already waiting in the world resumes its introduction around a trap.
             boolean alreadyIntroduced = level.m_6907_().stream().anyMatch(player ->
-                    getPersistedData(player).m_128471_("tomjerrycursed:gray_mouse_introduced"));
+                    getPersistedData(player).m_128471_(GRAY_MOUSE_INTRODUCED));
             JerryAmigoEntity waitingMouse = findAnyLivingGrayMouse(level);
             // The entrance is only allowed after at least one night has been survived.
             if (!alreadyIntroduced && waitingMouse != null && getSharedMissionState(level).nightsSurvived() >= 1) {
@@ -1992,7 +1992,7 @@ public final class GameEvents {
             if (entrance == null) {
                 ServerPlayer owner = findActiveCampaignHost(level);
                 // A host who has defeated Jerry does not get the entrance.
-                if (owner != null && getPersistedData(owner).m_128471_("tomjerrycursed:jerry_defeated")) owner = null;
+                if (owner != null && getPersistedData(owner).m_128471_(JERRY_DEFEATED)) owner = null;
                 if (owner == null || !beginGrayMouseEntrance(level, owner)) return false;
                 entrance = GRAY_MOUSE_ENTRANCES.get(level);
             }
@@ -2076,7 +2076,7 @@ public final class GameEvents {
         // because mission progress is shared per level.
         for (ServerPlayer participant : level.m_6907_()) {
             CompoundTag persisted = getPersistedData(participant);
-            persisted.m_128379_("tomjerrycursed:gray_mouse_introduced", true);
+            persisted.m_128379_(GRAY_MOUSE_INTRODUCED, true);
             savePersistedData(participant, persisted);
             ModNetwork.sendToPlayer(participant, MissionTrackerPacket.cleared());
         }
@@ -2136,7 +2136,7 @@ public final class GameEvents {
                 owner.m_20185_() + direction.f_82479_ * 32.0, owner.m_20189_() + direction.f_82481_ * 32.0,
                 0, 12, 40, false);
             if (tomPos != null) {
-                tom.setCatVariant(0);
+                tom.setCatVariant(TomMalditoEntity.VARIANT_TOM);
                 tom.m_7678_(tomPos.m_123341_() + 0.5, tomPos.m_123342_(), tomPos.m_123343_() + 0.5,
                     owner.m_146908_() + 180.0F, 0.0F);
                 tom.setDaySighting(owner.m_20148_());
@@ -2213,10 +2213,10 @@ public final class GameEvents {
         }
         for (ServerPlayer participant : level.m_6907_()) {
             CompoundTag persisted = getPersistedData(participant);
-            persisted.m_128405_("tomjerrycursed:nights_survived", 1);
-            persisted.m_128473_("tomjerrycursed:last_hunt_night");
-            persisted.m_128379_("tomjerrycursed:gray_mouse_introduced", false);
-            persisted.m_128379_("tomjerrycursed:received_jerry", true);
+            persisted.m_128405_(NIGHTS_SURVIVED, 1);
+            persisted.m_128473_(LAST_HUNT_NIGHT);
+            persisted.m_128379_(GRAY_MOUSE_INTRODUCED, false);
+            persisted.m_128379_(HAS_RECEIVED_JERRY, true);
             savePersistedData(participant, persisted);
         }
         // Fails early if no Jerry exists and none can be spawned for this player.
@@ -2387,11 +2387,11 @@ public final class GameEvents {
     }
 
     public static void markJerryFed(ServerPlayer player) {
-        completeSharedBooleanMission(player.m_284548_(), "tomjerrycursed:mission_fed_jerry", 1);
+        completeSharedBooleanMission(player.m_284548_(), MISSION_FED_JERRY, MISSION_FEED_JERRY);
     }
 
     public static void markJerryArmored(ServerPlayer player) {
-        completeSharedBooleanMission(player.m_284548_(), "tomjerrycursed:mission_equipped_armor", 2);
+        completeSharedBooleanMission(player.m_284548_(), MISSION_EQUIPPED_ARMOR, MISSION_ARMOR_JERRY);
     }
 
     /**
@@ -2505,7 +2505,7 @@ public final class GameEvents {
     public static void markTomDefeated(ServerLevel level) {
         FINAL_SEQUENCES.remove(level);
         markChronologicalEvent(level, 18);
-        completeSharedBooleanMission(level, "tomjerrycursed:mission_tom_defeated", 4);
+        completeSharedBooleanMission(level, MISSION_TOM_DEFEATED, MISSION_DEFEAT_TOM);
         beginSpikeEntrance(level);
     }
 
@@ -2876,7 +2876,7 @@ public final class GameEvents {
             // Every player in the level gets the unlock, not just the owner.
             for (ServerPlayer participant : level.m_6907_()) {
                 CompoundTag persisted = getPersistedData(participant);
-                persisted.m_128379_("tomjerrycursed:spike_unlocked", true);
+                persisted.m_128379_(SPIKE_UNLOCKED, true);
                 savePersistedData(participant, persisted);
                 grantGuardianTag(participant);
                 grantSpikeGuardianAdvancement(participant);
@@ -2887,7 +2887,7 @@ public final class GameEvents {
             // and records event 19. The plain defeat path already completed the mission in
             // markTomDefeated.
             if (entrance.finale) {
-                completeSharedBooleanMission(level, "tomjerrycursed:mission_tom_defeated", 4);
+                completeSharedBooleanMission(level, MISSION_TOM_DEFEATED, MISSION_DEFEAT_TOM);
                 markChronologicalEvent(level, 19);
             }
             SPIKE_ENTRANCES.remove(level);
@@ -2985,7 +2985,7 @@ public final class GameEvents {
             // Every player in the level, not just the caller, gets Spike unlocked.
             for (ServerPlayer participant : level.m_6907_()) {
                 CompoundTag persisted = getPersistedData(participant);
-                persisted.m_128379_("tomjerrycursed:spike_unlocked", true);
+                persisted.m_128379_(SPIKE_UNLOCKED, true);
                 savePersistedData(participant, persisted);
             }
             GlobalSoundPlayback.broadcast(level, ModSounds.SPIKE_WHISTLE.get(), SoundSource.PLAYERS, 2.0F, 1.0F);
@@ -2996,7 +2996,7 @@ public final class GameEvents {
 
     private static void grantSpikeGuardianAdvancement(ServerPlayer player) {
         Advancement advancement = player.f_8924_.m_129889_()
-                .m_136041_(new ResourceLocation("tomjerrycursed", "spike_new_guardian"));
+                .m_136041_(new ResourceLocation(TomJerryCursed.MOD_ID, "spike_new_guardian"));
         // The advancement may be missing from the loaded data, so the grant is skipped in that
         // case.
         if (advancement != null) {
@@ -3186,8 +3186,8 @@ public final class GameEvents {
             // Only raises the stored event number and never lowers it, so replaying an earlier
             // event leaves a later one intact; a player already at event 12 keeps 12 when 9 is
             // marked.
-            if (clamped > persisted.m_128451_("tomjerrycursed:chronological_event")) {
-                persisted.m_128405_("tomjerrycursed:chronological_event", clamped);
+            if (clamped > persisted.m_128451_(CHRONOLOGICAL_EVENT)) {
+                persisted.m_128405_(CHRONOLOGICAL_EVENT, clamped);
                 savePersistedData(participant, persisted);
             }
         }
@@ -3215,11 +3215,11 @@ public final class GameEvents {
         if (getSharedMissionFortBlocks(player.m_284548_()) == 0) {
             for (ServerPlayer participant : player.m_284548_().m_6907_()) {
                 CompoundTag persisted = getPersistedData(participant);
-                persisted.m_128405_("tomjerrycursed:mission_fort_blocks", 1);
+                persisted.m_128405_(MISSION_FORT_BLOCKS, 1);
                 savePersistedData(participant, persisted);
             }
             syncMissionProgressForAll(player.m_284548_());
-            ModNetwork.sendToLevel(player.m_284548_(), new MissionCompletedPacket(3));
+            ModNetwork.sendToLevel(player.m_284548_(), new MissionCompletedPacket(MISSION_CHEESE_SHELTER));
         }
     }
 
@@ -3269,7 +3269,7 @@ public final class GameEvents {
         boolean spikeUnlocked = level.m_6907_().stream()
                 .filter(player -> player != joining)
                 .anyMatch(player -> getPersistedData(player)
-                        .m_128471_("tomjerrycursed:spike_unlocked"));
+                        .m_128471_(SPIKE_UNLOCKED));
         int chronologicalEvent = 0;
         int lastDayStage = 0;
         boolean grayMouseIntroduced = false;
@@ -3285,44 +3285,44 @@ public final class GameEvents {
             }
             CompoundTag other = getPersistedData(participant);
             chronologicalEvent = Math.max(chronologicalEvent,
-                    other.m_128451_("tomjerrycursed:chronological_event"));
+                    other.m_128451_(CHRONOLOGICAL_EVENT));
             lastDayStage = Math.max(lastDayStage,
-                    other.m_128451_("tomjerrycursed:last_day_event_stage"));
-            grayMouseIntroduced |= other.m_128471_("tomjerrycursed:gray_mouse_introduced");
-            receivedJerry |= other.m_128471_("tomjerrycursed:received_jerry");
+                    other.m_128451_(LAST_DAY_EVENT_STAGE));
+            grayMouseIntroduced |= other.m_128471_(GRAY_MOUSE_INTRODUCED);
+            receivedJerry |= other.m_128471_(HAS_RECEIVED_JERRY);
             // Tag type 4 is a long
-            if (other.m_128425_("tomjerrycursed:last_hunt_night", 4)) {
+            if (other.m_128425_(LAST_HUNT_NIGHT, 4)) {
                 hasSharedNight = true;
                 sharedNight = Math.max(sharedNight,
-                        other.m_128454_("tomjerrycursed:last_hunt_night"));
+                        other.m_128454_(LAST_HUNT_NIGHT));
             }
         }
 
         CompoundTag persisted = getPersistedData(joining);
         // Every merge keeps the larger count or ORs the flags, so joining never lowers the
         // joiner's own progress.
-        persisted.m_128405_("tomjerrycursed:nights_survived",
-                Math.max(persisted.m_128451_("tomjerrycursed:nights_survived"), shared.nightsSurvived));
-        persisted.m_128379_("tomjerrycursed:mission_fed_jerry",
-                persisted.m_128471_("tomjerrycursed:mission_fed_jerry") || shared.fedJerry);
-        persisted.m_128379_("tomjerrycursed:mission_equipped_armor",
-                persisted.m_128471_("tomjerrycursed:mission_equipped_armor") || shared.equippedArmor);
-        persisted.m_128405_("tomjerrycursed:mission_fort_blocks",
-                Math.max(persisted.m_128451_("tomjerrycursed:mission_fort_blocks"), shared.fortBlocks));
-        persisted.m_128379_("tomjerrycursed:mission_tom_defeated",
-                persisted.m_128471_("tomjerrycursed:mission_tom_defeated") || shared.tomDefeated);
-        persisted.m_128379_("tomjerrycursed:spike_unlocked",
-                persisted.m_128471_("tomjerrycursed:spike_unlocked") || spikeUnlocked || shared.tomDefeated);
-        persisted.m_128405_("tomjerrycursed:chronological_event",
-                Math.max(persisted.m_128451_("tomjerrycursed:chronological_event"), chronologicalEvent));
-        persisted.m_128405_("tomjerrycursed:last_day_event_stage",
-                Math.max(persisted.m_128451_("tomjerrycursed:last_day_event_stage"), lastDayStage));
-        persisted.m_128379_("tomjerrycursed:gray_mouse_introduced",
-                persisted.m_128471_("tomjerrycursed:gray_mouse_introduced") || grayMouseIntroduced);
-        persisted.m_128379_("tomjerrycursed:received_jerry",
-                persisted.m_128471_("tomjerrycursed:received_jerry") || receivedJerry);
+        persisted.m_128405_(NIGHTS_SURVIVED,
+                Math.max(persisted.m_128451_(NIGHTS_SURVIVED), shared.nightsSurvived));
+        persisted.m_128379_(MISSION_FED_JERRY,
+                persisted.m_128471_(MISSION_FED_JERRY) || shared.fedJerry);
+        persisted.m_128379_(MISSION_EQUIPPED_ARMOR,
+                persisted.m_128471_(MISSION_EQUIPPED_ARMOR) || shared.equippedArmor);
+        persisted.m_128405_(MISSION_FORT_BLOCKS,
+                Math.max(persisted.m_128451_(MISSION_FORT_BLOCKS), shared.fortBlocks));
+        persisted.m_128379_(MISSION_TOM_DEFEATED,
+                persisted.m_128471_(MISSION_TOM_DEFEATED) || shared.tomDefeated);
+        persisted.m_128379_(SPIKE_UNLOCKED,
+                persisted.m_128471_(SPIKE_UNLOCKED) || spikeUnlocked || shared.tomDefeated);
+        persisted.m_128405_(CHRONOLOGICAL_EVENT,
+                Math.max(persisted.m_128451_(CHRONOLOGICAL_EVENT), chronologicalEvent));
+        persisted.m_128405_(LAST_DAY_EVENT_STAGE,
+                Math.max(persisted.m_128451_(LAST_DAY_EVENT_STAGE), lastDayStage));
+        persisted.m_128379_(GRAY_MOUSE_INTRODUCED,
+                persisted.m_128471_(GRAY_MOUSE_INTRODUCED) || grayMouseIntroduced);
+        persisted.m_128379_(HAS_RECEIVED_JERRY,
+                persisted.m_128471_(HAS_RECEIVED_JERRY) || receivedJerry);
         if (hasSharedNight) {
-            persisted.m_128356_("tomjerrycursed:last_hunt_night", sharedNight);
+            persisted.m_128356_(LAST_HUNT_NIGHT, sharedNight);
         }
         savePersistedData(joining, persisted);
     }
@@ -3338,12 +3338,12 @@ public final class GameEvents {
             // Shared nights are capped at 3 and fort blocks at 1, so the packet shows the mission
             // target rather than raw counts.
             nights = Math.max(nights, Math.min(3,
-                    persisted.m_128451_("tomjerrycursed:nights_survived")));
-            fed |= persisted.m_128471_("tomjerrycursed:mission_fed_jerry");
-            armored |= persisted.m_128471_("tomjerrycursed:mission_equipped_armor");
+                    persisted.m_128451_(NIGHTS_SURVIVED)));
+            fed |= persisted.m_128471_(MISSION_FED_JERRY);
+            armored |= persisted.m_128471_(MISSION_EQUIPPED_ARMOR);
             fort = Math.max(fort, Math.min(1,
-                    persisted.m_128451_("tomjerrycursed:mission_fort_blocks")));
-            defeated |= persisted.m_128471_("tomjerrycursed:mission_tom_defeated");
+                    persisted.m_128451_(MISSION_FORT_BLOCKS)));
+            defeated |= persisted.m_128471_(MISSION_TOM_DEFEATED);
         }
         return new MissionState(nights, fed, armored, fort, defeated);
     }
@@ -3420,7 +3420,7 @@ public final class GameEvents {
             CompoundTag persisted = getPersistedData(participant);
             // The introduced flag is set for every player in the level, not only the one the mouse
             // is tamed to.
-            persisted.m_128379_("tomjerrycursed:gray_mouse_introduced", true);
+            persisted.m_128379_(GRAY_MOUSE_INTRODUCED, true);
             savePersistedData(participant, persisted);
             // Clears the mission tracker HUD for every participant.
             ModNetwork.sendToPlayer(participant, MissionTrackerPacket.cleared());
@@ -3449,8 +3449,8 @@ public final class GameEvents {
     public static boolean isSpikeUnlocked(ServerLevel level) {
         return level.m_6907_().stream().anyMatch(player -> {
             CompoundTag persisted = getPersistedData(player);
-            return persisted.m_128471_("tomjerrycursed:spike_unlocked")
-                    || persisted.m_128471_("tomjerrycursed:mission_tom_defeated");
+            return persisted.m_128471_(SPIKE_UNLOCKED)
+                    || persisted.m_128471_(MISSION_TOM_DEFEATED);
         });
     }
 
@@ -3510,12 +3510,12 @@ public final class GameEvents {
     private static void grantGuardianTag(ServerPlayer player) {
         CompoundTag persisted = getPersistedData(player);
         // The granted flag makes this idempotent: the tag item is given at most once per player.
-        if (persisted.m_128471_("tomjerrycursed:spike_tag_granted")) return;
+        if (persisted.m_128471_(SPIKE_TAG_GRANTED)) return;
         ItemStack tag = new ItemStack(ModItems.GUARDIAN_TAG.get());
         // When the inventory is full the item is dropped at the player instead of being lost.
         if (!player.m_150109_().m_36054_(tag)) player.m_36176_(tag, false);
-        persisted.m_128379_("tomjerrycursed:spike_tag_granted", true);
-        persisted.m_128379_("tomjerrycursed:spike_unlocked", true);
+        persisted.m_128379_(SPIKE_TAG_GRANTED, true);
+        persisted.m_128379_(SPIKE_UNLOCKED, true);
         savePersistedData(player, persisted);
     }
 
@@ -3592,7 +3592,7 @@ public final class GameEvents {
     private static boolean hasOtherLivingTom(ServerLevel level, Entity joining) {
         // Toms only conflict with a living Tom of the same cat variant; a non-Tom joining entity
         // is treated as variant 0.
-        int joiningVariant = joining instanceof TomMalditoEntity tom ? tom.getCatVariant() : 0;
+        int joiningVariant = joining instanceof TomMalditoEntity tom ? tom.getCatVariant() : TomMalditoEntity.VARIANT_TOM;
         for (Entity entity : level.m_8583_()) {
             if (entity != joining && entity instanceof TomMalditoEntity tom
                     && tom.m_6084_() && tom.getCatVariant() == joiningVariant) return true;
@@ -3715,50 +3715,50 @@ public final class GameEvents {
     }
 
     private static void clearCampaignProgress(CompoundTag persisted) {
-        persisted.m_128473_("tomjerrycursed:received_jerry");
-        persisted.m_128473_("tomjerrycursed:last_hunt_night");
-        persisted.m_128473_("tomjerrycursed:jerry_defeated");
-        persisted.m_128473_("tomjerrycursed:can_revive_jerry");
+        persisted.m_128473_(HAS_RECEIVED_JERRY);
+        persisted.m_128473_(LAST_HUNT_NIGHT);
+        persisted.m_128473_(JERRY_DEFEATED);
+        persisted.m_128473_(CAN_REVIVE_JERRY);
         // A reset restores three revives and writes the current defeat-state version, so migration
         // will not run again on the cleared data.
-        persisted.m_128405_("tomjerrycursed:revives_left", 3);
-        persisted.m_128405_("tomjerrycursed:defeat_state_version", 2);
-        persisted.m_128473_("tomjerrycursed:heart_penalty");
-        persisted.m_128473_("tomjerrycursed:nights_survived");
-        persisted.m_128473_("tomjerrycursed:last_day_event_stage");
-        persisted.m_128473_("tomjerrycursed:chronological_event");
-        persisted.m_128473_("tomjerrycursed:gray_mouse_introduced");
-        persisted.m_128473_("tomjerrycursed:mission_fed_jerry");
-        persisted.m_128473_("tomjerrycursed:mission_equipped_armor");
+        persisted.m_128405_(REVIVES_LEFT, 3);
+        persisted.m_128405_(DEFEAT_STATE_VERSION, CURRENT_DEFEAT_STATE_VERSION);
+        persisted.m_128473_(HEART_PENALTY);
+        persisted.m_128473_(NIGHTS_SURVIVED);
+        persisted.m_128473_(LAST_DAY_EVENT_STAGE);
+        persisted.m_128473_(CHRONOLOGICAL_EVENT);
+        persisted.m_128473_(GRAY_MOUSE_INTRODUCED);
+        persisted.m_128473_(MISSION_FED_JERRY);
+        persisted.m_128473_(MISSION_EQUIPPED_ARMOR);
         persisted.m_128473_("tomjerrycursed:mission_crafted_armor");
-        persisted.m_128473_("tomjerrycursed:mission_fort_blocks");
-        persisted.m_128473_("tomjerrycursed:mission_tom_defeated");
-        persisted.m_128473_("tomjerrycursed:spike_unlocked");
-        persisted.m_128473_("tomjerrycursed:spike_tag_granted");
+        persisted.m_128473_(MISSION_FORT_BLOCKS);
+        persisted.m_128473_(MISSION_TOM_DEFEATED);
+        persisted.m_128473_(SPIKE_UNLOCKED);
+        persisted.m_128473_(SPIKE_TAG_GRANTED);
     }
 
     private static void migrateDefeatState(ServerPlayer player, CompoundTag persisted) {
         // Saves at version 2 or later are left as they are; migration runs at most once per
         // player.
-        if (persisted.m_128451_("tomjerrycursed:defeat_state_version") >= 2) return;
+        if (persisted.m_128451_(DEFEAT_STATE_VERSION) >= CURRENT_DEFEAT_STATE_VERSION) return;
 
-        if (persisted.m_128471_("tomjerrycursed:jerry_defeated")
-                && persisted.m_128471_("tomjerrycursed:can_revive_jerry")) {
+        if (persisted.m_128471_(JERRY_DEFEATED)
+                && persisted.m_128471_(CAN_REVIVE_JERRY)) {
             // An older save with a revivable defeat gets one extra revive, capped at three.
-            int legacyRemaining = persisted.m_128425_("tomjerrycursed:revives_left", 3)
-                    ? persisted.m_128451_("tomjerrycursed:revives_left") : 0;
-            persisted.m_128405_("tomjerrycursed:revives_left", Math.min(3, legacyRemaining + 1));
-        } else if (!persisted.m_128425_("tomjerrycursed:revives_left", 3)) {
-            persisted.m_128405_("tomjerrycursed:revives_left", 3);
+            int legacyRemaining = persisted.m_128425_(REVIVES_LEFT, 3)
+                    ? persisted.m_128451_(REVIVES_LEFT) : 0;
+            persisted.m_128405_(REVIVES_LEFT, Math.min(3, legacyRemaining + 1));
+        } else if (!persisted.m_128425_(REVIVES_LEFT, 3)) {
+            persisted.m_128405_(REVIVES_LEFT, 3);
         }
-        persisted.m_128405_("tomjerrycursed:defeat_state_version", 2);
+        persisted.m_128405_(DEFEAT_STATE_VERSION, CURRENT_DEFEAT_STATE_VERSION);
         savePersistedData(player, persisted);
     }
 
     private static int getAvailableRevives(CompoundTag persisted) {
         // A missing value means a full three revives; any stored value is clamped into 0..3.
-        int available = persisted.m_128425_("tomjerrycursed:revives_left", 3)
-                ? persisted.m_128451_("tomjerrycursed:revives_left") : 3;
+        int available = persisted.m_128425_(REVIVES_LEFT, 3)
+                ? persisted.m_128451_(REVIVES_LEFT) : 3;
         return Mth.m_14045_(available, 0, 3);
     }
 
